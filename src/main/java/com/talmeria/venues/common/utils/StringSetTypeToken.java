@@ -1,0 +1,10 @@
+package com.talmeria.venues.common.utils;
+
+import com.google.jtm.reflect.TypeToken;
+
+import java.util.Set;
+
+/**
+ * Captures the generic Set<String> type so Gson can deserialize the JSON string fallback.
+ */
+class StringSetTypeToken extends TypeToken<Set<String>> { }

@@ -1,0 +1,17 @@
+package com.talmeria.venues.contents.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Preference {
+
+	/**
+	 * Byte range limits ids to -128..127.
+	 */
+	byte id();
+
+}
