@@ -11,8 +11,8 @@ import com.talmeria.venues.common.utils.FileUtils;
 import com.talmeria.venues.common.utils.GsonUtil;
 import com.talmeria.venues.common.utils.NetUtil;
 import com.talmeria.venues.common.utils.TextUtil;
-import com.google.jtm.Gson;
-import com.google.jtm.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -10,6 +10,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
 import com.talmeria.venues.base.Callback;
 import com.talmeria.venues.common.ui.list.PullDownView;
 import com.talmeria.venues.common.utils.Utils;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.talmeria.venues.R;
 import com.talmeria.venues.common.log.CommonLog;
 import com.talmeria.venues.common.net.ErrorCode;
-import com.haarman.listviewanimations.ArrayAdapter;
+import com.nhaarman.listviewanimations.ArrayAdapter;
 
 import java.util.Collection;
 import java.util.List;

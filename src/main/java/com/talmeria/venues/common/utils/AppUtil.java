@@ -27,7 +27,7 @@ public class AppUtil {
             try {
                 pm = AppUtil.application.getPackageManager();
                 if (pm != null) {
-                    PackageInfo pi = pm.getPackageInfo("com.baidu.nap.business", 16384);
+                    PackageInfo pi = pm.getPackageInfo(application.getPackageName(), 16384);
                     versionName = pi.versionName;
                     versionCode = pi.versionCode;
                     Signature signature = Utils.getAppSignature(application);

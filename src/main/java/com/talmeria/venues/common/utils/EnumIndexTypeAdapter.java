@@ -1,9 +1,9 @@
 package com.talmeria.venues.common.utils;
 
-import com.google.jtm.TypeAdapter;
-import com.google.jtm.stream.JsonReader;
-import com.google.jtm.stream.JsonToken;
-import com.google.jtm.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 

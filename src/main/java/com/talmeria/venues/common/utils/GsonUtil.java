@@ -1,12 +1,12 @@
 package com.talmeria.venues.common.utils;
 
-import com.google.jtm.Gson;
-import com.google.jtm.GsonBuilder;
-import com.google.jtm.TypeAdapter;
-import com.google.jtm.TypeAdapterFactory;
-import com.google.jtm.stream.JsonReader;
-import com.google.jtm.stream.JsonToken;
-import com.google.jtm.stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 

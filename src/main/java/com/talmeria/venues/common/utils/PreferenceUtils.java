@@ -9,7 +9,7 @@ import android.util.SparseArray;
 
 import com.talmeria.venues.base.NapEnvConfig;
 import com.talmeria.venues.base.NapEnvType;
-import com.google.jtm.Gson;
+import com.google.gson.Gson;
 
 import java.util.Collection;
 import java.util.HashSet;

@@ -1,6 +1,6 @@
 package com.talmeria.venues.common.utils;
 
-import com.google.jtm.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.Set;
 

@@ -34,7 +34,7 @@ import com.talmeria.venues.common.utils.GsonUtil;
 import com.talmeria.venues.common.utils.NetUtil;
 import com.talmeria.venues.common.utils.TextUtil;
 import com.talmeria.venues.model.v4.InputBase;
-import com.google.jtm.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

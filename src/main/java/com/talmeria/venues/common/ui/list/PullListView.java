@@ -21,7 +21,7 @@ import com.talmeria.venues.base.Callback;
 import com.talmeria.venues.common.log.CommonLog;
 import com.talmeria.venues.common.utils.DialogUtil;
 import com.talmeria.venues.common.utils.NetUtil;
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
 import com.haarman.listviewanimations.itemmanipulation.SwipeBoardListViewTouchListenerNew;
 import com.nineoldandroids.view.ViewHelper;
 
