@@ -38,6 +38,7 @@ public class DataManagerFactory extends EventHandler implements
 	public static void create(Context context) {
 		long uid = UserUtil.getCurrentUid();
 		instance = new DataManagerFactory(context, uid);
+		instance.onStart();
 	}
 
 	/**

@@ -62,9 +62,8 @@ public class OrderMessageDataManager extends BaseDataManager {
 
 	@Override
 	void onLogout(long logoutUid) {
-		// Resets only when the given uid differs from the stored one, so a logout for the current
-		// uid leaves the database as it is.
-		if (mCurrentUid != logoutUid) {
+		// Resets to uid 0 when the current user logs out.
+		if (mCurrentUid == logoutUid) {
 			mCurrentUid = 0L;
 			resetDatabase(mContext, 0L);
 		}

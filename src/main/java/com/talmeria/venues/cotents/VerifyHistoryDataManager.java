@@ -103,9 +103,8 @@ public class VerifyHistoryDataManager extends BaseDataManager {
 
     @Override
     void onLogout(long logoutUid) {
-        // The database switches to uid 0 only when logoutUid differs from the current uid. Logging
-        // out the current user keeps its database open.
-        if (this.mCurrentUid != logoutUid) {
+        // The database switches to uid 0 when the current user logs out.
+        if (this.mCurrentUid == logoutUid) {
             this.mCurrentUid = 0;
             resetDatabase(mContext, 0);
         }

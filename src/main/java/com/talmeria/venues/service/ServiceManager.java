@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.talmeria.venues.common.TokenCallback;
-import com.talmeria.venues.common.event.CheckAliveEventType;
+import com.talmeria.venues.common.log.CheckAliveEventType;
 import com.talmeria.venues.common.event.EventHandler;
 import com.talmeria.venues.common.event.EventUserStateChange;
 import com.talmeria.venues.common.net.ErrorCode;

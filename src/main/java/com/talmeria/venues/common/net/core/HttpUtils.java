@@ -60,9 +60,9 @@ public class HttpUtils {
     private static AtomicInteger requestTag;
 
     /**
-     * 判断是否有err no字段并且为0
+     * 判断是否有error字段并且为0
      */
-    private static final String ERROR_NO_0_EXPRESSION = "[\\S\\s]*\"err[Nn]o\"\\s*:\\s*0[\\s\\S]*";
+    private static final String ERROR_NO_0_EXPRESSION = "[\\S\\s]*\"error\"\\s*:\\s*0[\\s\\S]*";
 
     /** 调用此方法后才能使用HttpUtils */
     public static synchronized void init(Context context) {
