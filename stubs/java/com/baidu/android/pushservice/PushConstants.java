@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Baidu push's PushConstants (the push service is behind remote servers and no registry
+ * serves its SDK): the login type the app passes, and the broadcast actions and extras by which the
+ * stand-in delivers bind results and pushed messages to the app's receiver.
+ */
+package com.baidu.android.pushservice;
+
+public class PushConstants {
+
+	public static final int LOGIN_TYPE_API_KEY = 0;
+
+	public static final String ACTION_MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
+	public static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
+	public static final String ACTION_RECEIVER_NOTIFICATION_CLICK = "com.baidu.android.pushservice.action.notification.CLICK";
+
+	public static final String EXTRA_METHOD = "method";
+	public static final String EXTRA_ERROR_CODE = "error_msg";
+	public static final String EXTRA_CONTENT = "content";
+	public static final String EXTRA_PUSH_MESSAGE_STRING = "message_string";
+	public static final String EXTRA_EXTRA = "extra_extra_custom_content";
+	public static final String EXTRA_NOTIFICATION_TITLE = "notification_title";
+	public static final String EXTRA_NOTIFICATION_CONTENT = "notification_content";
+
+	public static final String METHOD_BIND = "method_bind";
+}
