@@ -89,8 +89,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 		}
 		titleButton.setText(UserController.getInstance().getUsername());
 		
-		// The handler is created once and kept across stop/resume cycles; onStop only calls its
-		// onStop, so a later resume reuses the same instance instead of creating a second one.
+		// The handler is created on resume and dropped in onStop, as the panels do.
 		if (handler == null) {
 			handler = new RequestHandler(context);
 			// Badge-count events are received only between handler.onStart here and handler.onStop
@@ -135,6 +134,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 		historyPanelView.onstop();
 		if (handler != null) {
 			handler.onStop();
+			handler = null;
 		}
 	}
 

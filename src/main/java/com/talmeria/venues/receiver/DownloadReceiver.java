@@ -27,10 +27,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent){
 		// 所有下载完成广播都会收到这接口，通过downlaodId区分不同的下载任务
 		if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
-            String packageName = intent.getDataString();
-            // getDataString returns the data URI as a string, so this comparison only matches if
-            // the data equals the bare name exactly.
-            if ("com.baidu.nap.business".equals(packageName)) {
+            String packageName = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
+            if (context.getPackageName().equals(packageName)) {
                 //安装完成后，取消下载通知
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.cancel(R.id.downloadNotifyId);

@@ -55,7 +55,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 			String cookie = UserController.getInstance().getCookie();
 
 			// Without a cookie, registration is left to whatever login flow runs later.
-			if(cookie != null){
+			if(!TextUtil.isEmpty(cookie)){
 				UserController.getInstance().registerBaiduPushService();
 			}
 		}

@@ -93,13 +93,15 @@ public class HeartbeatService extends Service{
 		thread.start();
 	}
 
-	public void onStop(){
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
 		if(handlerRequest != null){
 			handlerRequest.onStop();
 		}
 		if(thread != null){
-			// Thread.stop is the only thing that ends the loop, which otherwise runs forever.
-			thread.stop();
+			// An interrupt ends the loop.
+			thread.interrupt();
 			thread = null;
 		}
 	}
@@ -413,8 +415,7 @@ public class HeartbeatService extends Service{
 	private Thread thread;
 	final Runnable runnable = new Runnable() {
 		public void run() {
-			// Runs for the whole life of the service and swallows interrupts, so only onStop can
-			// end it.
+			// Runs for the whole life of the service, until onDestroy interrupts it.
 			while (true) {
 				//发送心跳信息
 				SendHeartbeat();
@@ -424,7 +425,7 @@ public class HeartbeatService extends Service{
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
