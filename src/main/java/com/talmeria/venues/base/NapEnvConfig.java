@@ -4,11 +4,14 @@ import com.talmeria.venues.common.utils.UserUtil;
 
 /**
  * 当前运行环境的配置：环境类型（保存在SharedPreferences的apk_env_mode中），业务服务器地址，百度推送的key和appid。
- * 服务器地址取系统属性venues.baseUrl，没有设置时为本机的后台；推送的key和appid取系统属性venues.pushKey、venues.pushAppId。
+ * 服务器地址取系统属性venues.baseUrl，没有设置时为本机的后台；推送的key和appid取系统属性venues.pushKey、venues.pushAppId，
+ * 没有设置时为本安装包的默认值。
  * 需在AppUtil.init之后使用。
  */
 public class NapEnvConfig {
 	private static final String DEFAULT_BASE_URL = "http://127.0.0.1:8098";
+	private static final String DEFAULT_PUSH_KEY = "talmeria-venues";
+	private static final String DEFAULT_PUSH_APP_ID = "talmeria-venues-android";
 
 	private static volatile NapEnvConfig sInstance;
 
@@ -21,7 +24,6 @@ public class NapEnvConfig {
 
 	private NapEnvConfig() {
 		mType = NapEnvType.valueOf(UserUtil.getApkEnvMode());
-		envTypeDes = getBaseUrl();
 	}
 
 	public static NapEnvConfig getInstance() {
@@ -32,6 +34,8 @@ public class NapEnvConfig {
 				}
 			}
 		}
+		// 跟随当前的服务器地址设置
+		sInstance.envTypeDes = sInstance.getBaseUrl();
 		return sInstance;
 	}
 
@@ -47,10 +51,10 @@ public class NapEnvConfig {
 	}
 
 	public String getPushKey() {
-		return System.getProperty("venues.pushKey", "");
+		return System.getProperty("venues.pushKey", DEFAULT_PUSH_KEY);
 	}
 
 	public String getPushAppId() {
-		return System.getProperty("venues.pushAppId", "");
+		return System.getProperty("venues.pushAppId", DEFAULT_PUSH_APP_ID);
 	}
 }
