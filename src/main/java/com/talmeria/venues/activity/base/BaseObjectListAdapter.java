@@ -109,7 +109,7 @@ public abstract class BaseObjectListAdapter extends ArrayAdapter implements Pull
 		this.isOpenSwipeMenu = isOpenSwipeMenu;
 		if (this.isOpenSwipeMenu) {
 			this.isImmediate = isImmediate;
-			touchListener = new SwipeBoardListViewTouchListener(getAbsListView(), null, null, false, this, isImmediate);
+			touchListener = new SwipeBoardListViewTouchListenerNew(getAbsListView(), null, null, mCallback, false, mPullView, isImmediate);
 				getAbsListView().setOnTouchListener(touchListener);
 		} else {
 			closeOpenView(null);
@@ -632,7 +632,7 @@ public abstract class BaseObjectListAdapter extends ArrayAdapter implements Pull
 		}
 	}
 
-	public SwipeBoardListViewTouchListener touchListener;
+	public SwipeBoardListViewTouchListenerNew touchListener;
 
 	public void closeOpenView(Callback<Boolean> callback) {
 		if (isOpenSwipeMenu && touchListener != null)
