@@ -56,6 +56,8 @@ public class GsonRequest<T> extends Request<T> {
     private final Response.Listener<T> mListener;
     /** 反序列化本类中传入的 type 的java对象 */
     private final Type mClazz;
+    /** 处理后的请求地址 */
+    private String mUrl;
 
     /**
      * 构造
@@ -131,12 +133,17 @@ public class GsonRequest<T> extends Request<T> {
         return url;
     }
 
-    @Override
     public void setUrl(String url) throws IllegalStateException {
         Log.d("testnet", "POST " + url);
         // Every setUrl call passes through processUrlChange, so a later call on a POST request
         // rebuilds params or the entity from the new URL.
-        super.setUrl(processUrlChange(url));
+        mUrl = processUrlChange(url);
+    }
+
+    /** Stock Volley's URL is fixed at construction; this request keeps the one setUrl last processed. */
+    @Override
+    public String getUrl() {
+        return mUrl;
     }
 
     @Override

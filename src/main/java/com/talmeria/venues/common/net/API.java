@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.android.volley.GsonRequest;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ResponseContentError;
@@ -220,13 +221,12 @@ public class API {
 
                 @Override
                 protected void onPostExecute(String s) {
-                    finalRequest.setUrl(s);
+                    ((GsonRequest<?>) finalRequest).setUrl(s);
                     HttpUtils.getRequestQueue().add(finalRequest);
                 }
             }.execute(input);
         } else {
-            String url = input.toString();
-            HttpUtils.post(url, refer, fileFieldName, file, clazz, successListener, error, true);
+            HttpUtils.getRequestQueue().add(finalRequest);
         }
         if (needFirstPageCache) {
             readEntity(input, clazz, new Callback<T>() {

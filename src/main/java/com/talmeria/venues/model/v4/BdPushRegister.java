@@ -1,7 +1,5 @@
 package com.talmeria.venues.model.v4;
 
-import android.os.SystemClock;
-
 import com.talmeria.venues.base.NapEnvConfig;
 import com.talmeria.venues.common.utils.AppUtil;
 import com.talmeria.venues.common.utils.TextUtil;
@@ -56,9 +54,8 @@ public class BdPushRegister implements Serializable {
 
         private Input() {
             cookie = UserController.getInstance().getCookie();
-            // currentThreadTimeMillis is CPU time used by this thread, not wall clock time. The
-            // value only goes into toString and is never sent in params.
-            timestamp = SystemClock.currentThreadTimeMillis();
+            // The value only goes into toString and is never sent in params.
+            timestamp = System.currentTimeMillis();
         }
 
         @Override
@@ -90,13 +87,12 @@ public class BdPushRegister implements Serializable {
         }
 
         /**
-         * Uses envTypeDes as the prefix, while the other inputs use getBaseUrl. Only channelid is
-         * URL-encoded here.
+         * Only channelid is URL-encoded here.
          */
         public String toString() {
             StringBuilder sb = new StringBuilder();
             NapEnvConfig config = NapEnvConfig.getInstance();
-            sb.append(config.envTypeDes);
+            sb.append(config.getBaseUrl());
             sb.append(URL).append("?");
 
             sb.append("channelid=").append(TextUtil.encode(channelid))

@@ -3,7 +3,6 @@ package com.talmeria.venues.common.net.core;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.net.http.AndroidHttpClient;
 import android.os.Build;
 import android.util.Log;
 
@@ -37,12 +36,20 @@ import com.talmeria.venues.model.v4.InputBase;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.URL;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpProtocolParams;
 import org.json.JSONObject;
 
 /**
@@ -55,7 +62,7 @@ public class HttpUtils {
 
     private static RequestQueue requestQueue;
 
-    private static HttpStack stack;
+    private static ProxyStack stack;
 
     private static AtomicInteger requestTag;
 
@@ -366,20 +373,21 @@ public class HttpUtils {
             return newQueue;
         }
 
-        // HurlStack is used from Gingerbread on. Older releases use AndroidHttpClient, with the
+        // HurlStack is used from Gingerbread on. Older releases use HttpClient, with the
         // proxy set as a route parameter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            stack = new HurlStack(proxy);
+            stack = new ProxyHurlStack(proxy);
         } else {
-            AndroidHttpClient client = AndroidHttpClient.newInstance(userAgent);
+            DefaultHttpClient client = new DefaultHttpClient();
+            HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
             if (proxy != null) {
                 client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
             }
-            stack = new HttpClientStack(client);
+            stack = new ProxyHttpClientStack(client);
         }
 
         Network network = new BasicNetwork(stack);
-        final DiskBasedCache diskCache = new DiskBasedCache(cacheDir);
+        final SwitchableCache diskCache = new SwitchableCache(cacheDir);
         // sd卡状态变化时切换缓存目录
         DirectoryManager.addSdCardListener(new DirectoryManager.SdcardStatusListener() {
             @Override
@@ -429,4 +437,96 @@ public class HttpUtils {
         }
     }
 
+    /** 可切换代理的 HttpStack（Volley 自带的 HttpStack 没有 setProxy） */
+    private interface ProxyStack extends HttpStack {
+        void setProxy(Proxy proxy);
+    }
+
+    /** HurlStack 加上代理：proxy 为 null 时直连 */
+    private static class ProxyHurlStack extends HurlStack implements ProxyStack {
+        private volatile Proxy proxy;
+
+        ProxyHurlStack(Proxy proxy) {
+            this.proxy = proxy;
+        }
+
+        @Override
+        public void setProxy(Proxy proxy) {
+            this.proxy = proxy;
+        }
+
+        @Override
+        protected HttpURLConnection createConnection(URL url) throws IOException {
+            Proxy p = proxy;
+            return p == null ? super.createConnection(url) : (HttpURLConnection) url.openConnection(p);
+        }
+    }
+
+    /** HttpClientStack 加上代理：写入或去掉路由参数 DEFAULT_PROXY */
+    private static class ProxyHttpClientStack extends HttpClientStack implements ProxyStack {
+        ProxyHttpClientStack(HttpClient client) {
+            super(client);
+        }
+
+        @Override
+        public void setProxy(Proxy proxy) {
+            if (proxy == null || proxy.type() == Proxy.Type.DIRECT) {
+                mClient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+            } else {
+                InetSocketAddress address = (InetSocketAddress) proxy.address();
+                mClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+                        new HttpHost(address.getHostName(), address.getPort()));
+            }
+        }
+    }
+
+    /** 可切换目录的磁盘缓存（Volley 的 DiskBasedCache 目录在构造时固定）：切换时换成新目录上的缓存 */
+    private static class SwitchableCache implements Cache {
+        private volatile DiskBasedCache cache;
+        private File directory;
+
+        SwitchableCache(File directory) {
+            this.directory = directory;
+            this.cache = new DiskBasedCache(directory);
+        }
+
+        synchronized void switchCache(File newDirectory) {
+            if (!newDirectory.equals(directory)) {
+                DiskBasedCache newCache = new DiskBasedCache(newDirectory);
+                newCache.initialize();
+                directory = newDirectory;
+                cache = newCache;
+            }
+        }
+
+        @Override
+        public Entry get(String key) {
+            return cache.get(key);
+        }
+
+        @Override
+        public void put(String key, Entry entry) {
+            cache.put(key, entry);
+        }
+
+        @Override
+        public void initialize() {
+            cache.initialize();
+        }
+
+        @Override
+        public void invalidate(String key, boolean fullExpire) {
+            cache.invalidate(key, fullExpire);
+        }
+
+        @Override
+        public void remove(String key) {
+            cache.remove(key);
+        }
+
+        @Override
+        public void clear() {
+            cache.clear();
+        }
+    }
 }
