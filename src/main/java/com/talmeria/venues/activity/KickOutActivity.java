@@ -3,15 +3,14 @@ package com.talmeria.venues.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talmeria.venues.R;
 import com.talmeria.venues.activity.base.BaseActivity;
 
 /**
  * 登录失效提示：started by UserController.login(Context) when a request answers
- * USER_NOT_LOGIN; uid and session are already cleared then. Its button, and Back, open the login
- * screen in place of every screen left behind.
+ * USER_NOT_LOGIN; uid and session are already cleared then. The layout tells the session has
+ * ended; its button, and Back, open the login screen in place of every screen left behind.
  */
 public class KickOutActivity extends BaseActivity implements View.OnClickListener {
 
@@ -19,9 +18,6 @@ public class KickOutActivity extends BaseActivity implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_kick_out);
-		((TextView) findViewById(R.id.kick_out_title_text)).setText("登录已失效");
-		((TextView) findViewById(R.id.kick_out_content_message))
-				.setText("您的账号已在其他设备登录或登录已过期，请重新登录");
 		findViewById(R.id.kick_out_confirm_btn).setOnClickListener(this);
 	}
 

@@ -54,10 +54,10 @@ public class LoginActivity extends BaseActivity {
 			return;
 		}
 		dialogUtil.showWaiting(context, true);
-		API.post(new Login.Input(username, password), Login.class,
-				new API.SuccessListener<Login>() {
+		API.post(Login.Input.buildInput(username, password), User.class,
+				new API.SuccessListener<User>() {
 					@Override
-					public void onResponse(Login response) {
+					public void onResponse(User response) {
 						dialogUtil.hideWaiting(context);
 						onLoginSuccess(username, response);
 					}
@@ -70,18 +70,16 @@ public class LoginActivity extends BaseActivity {
 				});
 	}
 
-	private void onLoginSuccess(String username, Login response) {
-		User user = new User();
-		user.bid = response.bid;
-		user.stadium = response.stadium;
-		user.photo = response.photo;
-		user.pwd_mod = response.pwd_mod;
+	/**
+	 * The reply carries the User fields (bid, stadium, photo, pwd_mod, cookie).
+	 */
+	private void onLoginSuccess(String username, User user) {
 		// Inputs append the cookie raw, so it is kept URL-encoded as ResetPasswordActivity does
-		user.cookie = TextUtil.encode(response.cookie);
+		user.cookie = TextUtil.encode(user.cookie);
 		UserUtil.setCurrentUserId(user.bid);
 		UserUtil.setUserName(username);
 		UserController.getInstance().successLogin(user);
-		boolean firstLogin = response.pwd_mod == 0; // 从未修改过初始密码
+		boolean firstLogin = user.pwd_mod == 0; // 从未修改过初始密码
 		PreferenceUtils.getPreference(context).setBoolean(
 				CommonPreference.IS_FIRST_LOGIN, firstLogin);
 		// successLogin saves the user on the main looper; the push ids are sent after that, so
