@@ -84,7 +84,7 @@ public class AppLauncher {
 			String[] part = line.split(" ", 3);
 			switch (part[0]) {
 				case "type": ((TextView) find(part[1])).setText(part.length > 2 ? part[2] : ""); break;
-				case "click": find(part[1]).performClick(); break;
+				case "click": click(find(part[1])); break;
 				case "back": back(); break;
 				case "push": push(line.substring(5)); break;
 				case "wait": settle(Duration.ofSeconds(Long.parseLong(part[1]))); continue;
@@ -171,6 +171,14 @@ public class AppLauncher {
 		Intent intent = new Intent(PushConstants.ACTION_MESSAGE).setPackage(app.getPackageName());
 		intent.putExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING, message);
 		app.sendBroadcast(intent);
+	}
+
+	/** A finger on a view presses the clickable view it lies in. */
+	private void click(View view) {
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
 	}
 
 	private View find(String idName) {

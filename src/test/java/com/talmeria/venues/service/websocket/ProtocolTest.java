@@ -67,7 +67,7 @@ public class ProtocolTest {
         assertEquals("1234567890", new JSONObject(in.getJsonData()).getString("code"));
         assertArrayEquals(new byte[0], in.getBinaryData());
 
-        packet[24] = 100; // a JSON length past the end of the packet
+        packet[26] = 0x7f; // a JSON length past the end of the packet
         assertFalse(new BinaryProtocol().decode(packet));
     }
 }
