@@ -9,7 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Request model for logging in; the outer fields hold the reply, the fields of the User to store.
+ * Request model for logging in; the reply data carries the User fields (bid, stadium, photo,
+ * pwd_mod, cookie), so it is parsed as cotents.table.user.User.
  */
 public class Login implements Serializable {
 
@@ -23,7 +24,7 @@ public class Login implements Serializable {
 		/**
 		 * Takes the password as typed and sends its lowercase MD5, as ModifyPwd sends passwords.
 		 */
-		public Input(String username, String password){
+		private Input(String username, String password){
 			this.username = username;
 			this.password = Utils.getMD5(password);
 		}
@@ -63,17 +64,9 @@ public class Login implements Serializable {
 			sb.append("&password=").append(this.password);
 			return sb.toString();
 		}
-	}
 
-	public int bid = 0;
-	public String stadium = null;
-	public String photo = null;
-	/**
-	 * 0 while the initial password was never changed.
-	 */
-	public int pwd_mod = 0;
-	/**
-	 * The session; every later request sends it as cookie.
-	 */
-	public String cookie = null;
+		public static Input buildInput(String username, String password){
+			return new Input(username, password);
+		}
+	}
 }
