@@ -1,0 +1,33 @@
+package com.talmeria.venues.controller;
+
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseBizModuleTest {
+
+    @Test
+    public void workHandedToWorkingThreadRuns() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<Thread> ranOn = new AtomicReference<Thread>();
+        new BaseBizModule() {
+        }.runOnWorkingThread(new Runnable() {
+            public void run() {
+                ranOn.set(Thread.currentThread());
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertNotSame(Looper.getMainLooper().getThread(), ranOn.get());
+    }
+}
