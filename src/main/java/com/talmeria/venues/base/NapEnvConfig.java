@@ -15,11 +15,6 @@ public class NapEnvConfig {
 
 	private static volatile NapEnvConfig sInstance;
 
-	/**
-	 * 环境的服务器地址，作为请求地址的前缀
-	 */
-	public String envTypeDes;
-
 	private NapEnvType mType;
 
 	private NapEnvConfig() {
@@ -34,8 +29,6 @@ public class NapEnvConfig {
 				}
 			}
 		}
-		// 跟随当前的服务器地址设置
-		sInstance.envTypeDes = sInstance.getBaseUrl();
 		return sInstance;
 	}
 
