@@ -1,0 +1,79 @@
+package com.talmeria.venues.db.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.talmeria.venues.db.model.EnvironmentModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseManagerTest {
+
+	@After
+	public void close() {
+		DatabaseManager.close();
+	}
+
+	private static String ddl(SQLiteDatabase db, String table) {
+		Cursor c = db.rawQuery("select sql from sqlite_master where type='table' and tbl_name=?", new String[] { table });
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void initOpensTheAppDatabaseAndCreatorBuildsATable() {
+		DatabaseManager.init(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = DatabaseManager.getDatabase();
+		assertTrue(db.getPath().endsWith("TalmeRia.db"));
+		assertTrue(ddl(db, "MasterTable").contains("tableName TEXT NOT NULL"));
+
+		DatabaseCreator.createTable(db, EnvironmentModel.class, null);
+		ContentValues cv = new ContentValues();
+		cv.put("host", "localhost:8080");
+		assertEquals(1, db.insertOrThrow("EnvironmentModel", null, cv));
+	}
+
+	/** An older table without the host column gains it in place; its rows stay. */
+	@Test
+	public void upgradeAddsANewColumnKeepingRows() {
+		DatabaseManager.init(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = DatabaseManager.getDatabase();
+		db.execSQL("CREATE TABLE EnvironmentModel(id INTEGER PRIMARY KEY AUTOINCREMENT DEFAULT 0)");
+		db.execSQL("INSERT INTO EnvironmentModel(id) VALUES (7)");
+
+		new EnvironmentModel().upgrade(db, 1, 2);
+
+		ContentValues cv = new ContentValues();
+		cv.put("host", "localhost:8080");
+		assertEquals(1, db.update("EnvironmentModel", cv, "id=?", new String[] { "7" }));
+	}
+
+	/** A column dropped from the schema is dropped from the table by copying the rest. */
+	@Test
+	public void upgradeCopiesRowsWhenAColumnIsGone() {
+		DatabaseManager.init(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = DatabaseManager.getDatabase();
+		db.execSQL("CREATE TABLE EnvironmentModel(host TEXT,id INTEGER PRIMARY KEY AUTOINCREMENT DEFAULT 0,port INTEGER)");
+		db.execSQL("INSERT INTO EnvironmentModel(id, host, port) VALUES (3, 'localhost', 80)");
+
+		DatabaseCreator.upgradeTable(db, EnvironmentModel.class);
+
+		assertTrue(!ddl(db, "EnvironmentModel").contains("port"));
+		Cursor c = db.rawQuery("select host from EnvironmentModel where id=3", null);
+		assertTrue(c.moveToFirst());
+		assertEquals("localhost", c.getString(0));
+		c.close();
+	}
+}
