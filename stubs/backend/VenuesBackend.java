@@ -11,7 +11,8 @@
  * Customers book and pay elsewhere, so /stub/... lets a run create that state:
  *   /stub/AddAccount     username, password (plain; kept as lowercase MD5), [stadium], [photo], [pwd_mod=0]
  *   /stub/BookOrder      username, [day=yyyyMMdd, tomorrow], [slots="9-10:1:100" start-end:num:price, comma-separated],
- *                        [mobile], [is_member=0], [name], [card_no], [phone], [owner=0], [is_push=0]
+ *                        [mobile], [is_member=0], [name], [card_no], [phone], [owner=0], [is_push=0],
+ *                        [recv_window=180] (seconds the order waits to be accepted)
  *   /stub/SettlePayment  order_id, result=paid|failed   (an accepted order: paid -> 4 with a code, failed -> 5)
  *   /stub/SetRelease     version, [forced=0], [update_info]  (UpdateApp then offers an APK under /AppDownload/files/)
  *
@@ -318,7 +319,7 @@ public class VenuesBackend {
             o.phone = str(p, "phone");
             o.owner = num(p, "owner", 0);
             o.push = num(p, "is_push", 0);
-            o.recvDeadline = now + RECV_WINDOW;
+            o.recvDeadline = now + num(p, "recv_window", RECV_WINDOW);
             o.updated = now;
             orders.add(o);
             return render(o, now);

@@ -1,11 +1,13 @@
 package com.talmeria.venues.base;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.talmeria.venues.common.log.CommonLog;
 import com.talmeria.venues.common.net.API;
 import com.talmeria.venues.common.utils.AppUtil;
 import com.talmeria.venues.cotents.DataManagerFactory;
+import com.talmeria.venues.service.HeartbeatService;
 
 /**
  * 应用入口：按依赖顺序初始化工具、运行环境、目录、网络和数据管理。
@@ -32,5 +34,7 @@ public class TalmeRiaApplication extends Application {
 		API.init(this);
 		// 控制器在构造时就取数据管理，所以要在用到任何控制器之前创建
 		DataManagerFactory.create(this);
+		// 轮询订单、心跳和提醒的后台服务，随应用启动
+		startService(new Intent(this, HeartbeatService.class));
 	}
 }

@@ -138,7 +138,7 @@ public class DownloadHelper {
                     InputStream is = response.getEntity().getContent();
                     int totalSize = 0;
                     for (Header head : response.getAllHeaders()) {
-                        if (head.getName().equals("Content-Length")) {
+                        if (head.getName().equalsIgnoreCase("Content-Length")) {
                             totalSize = Integer.parseInt(head.getValue());
                             break;
                         }
