@@ -56,12 +56,13 @@ public class LoginActivityTest {
 
 		type(login, "north", "wrong1");
 		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(app()).clearStartedServices(); // the Application's own start
 		type(login, "north", "secret1");
 		Intent main = waitForActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && login.isFinishing());
 		assertEquals(HeartbeatService.class.getName(),
-				shadowOf(app()).getNextStartedService().getComponent().getClassName());
+				shadowOf(app()).getNextStartedService().getComponent().getClassName()); // after a login
 		Activity shown = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		assertEquals("北场", ((TextView) shown.findViewById(R.id.title)).getText().toString());
 	}
