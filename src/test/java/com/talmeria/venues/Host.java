@@ -2,6 +2,7 @@ package com.talmeria.venues;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.baidu.android.pushservice.PushConstants;
 import com.talmeria.venues.activity.LoginActivity;
 import com.talmeria.venues.activity.MainActivity;
+import com.talmeria.venues.common.utils.UserUtil;
 import com.talmeria.venues.controller.UserController;
 import com.talmeria.venues.service.HeartbeatService;
 import com.talmeria.venues.wiget.BadgeView;
@@ -50,6 +52,7 @@ public class Host {
 	public final List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<ShadowMediaPlayer>());
 	public ServiceController<HeartbeatService> service;
 	public ActivityController<MainActivity> main;
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 	public String user;
 
 	public static void start() throws Exception {
@@ -87,12 +90,12 @@ public class Host {
 	public void login() throws Exception {
 		user = "u" + System.nanoTime();
 		stub("/stub/AddAccount", "username", user, "password", "pw", "pwd_mod", "1");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = open(LoginActivity.class, null).get();
 		((TextView) login.findViewById(R.id.login_user_edit)).setText(user);
 		((TextView) login.findViewById(R.id.login_passwd_edit)).setText("pw");
 		login.findViewById(R.id.login_login_btn).performClick();
 		until("login", login::isFinishing);
-		main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		main = open(MainActivity.class, shadowOf(app).getNextStartedActivity());
 		step();
 	}
 
@@ -137,10 +140,24 @@ public class Host {
 		}
 	}
 
+	/** An activity the system starts and, at the test's end, destroys. */
+	public <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+		ActivityController<T> activity = Robolectric.buildActivity(screen, intent).setup();
+		opened.add(activity);
+		return activity;
+	}
+
+	/** Ends what the test started: its screens (their event handlers), the service's loop and the session. */
 	public void end() {
+		for (ActivityController<?> activity : opened) {
+			activity.close();
+		}
 		if (service != null) {
 			service.destroy();
 		}
+		UserUtil.setCurrentUserId(0);
+		UserController.getInstance().logout();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public boolean called(String path, String part) {

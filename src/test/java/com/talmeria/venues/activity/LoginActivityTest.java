@@ -11,11 +11,13 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.talmeria.venues.R;
+import com.talmeria.venues.common.utils.UserUtil;
 import com.talmeria.venues.controller.UserController;
 import com.talmeria.venues.service.HeartbeatService;
 
 import backend.VenuesBackend;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,10 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +39,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 	private static VenuesBackend backend;
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
@@ -45,6 +51,18 @@ public class LoginActivityTest {
 	public static void stopBackend() {
 		backend.stop();
 		System.clearProperty("venues.baseUrl");
+	}
+
+	/** Ends what a test started: its screens (their event handlers) and the session, as at a logout. */
+	@After
+	public void end() {
+		for (ActivityController<?> screen : opened) {
+			screen.close();
+		}
+		opened.clear();
+		UserUtil.setCurrentUserId(0);
+		UserController.getInstance().logout();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -63,7 +81,7 @@ public class LoginActivityTest {
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && login.isFinishing());
 		assertEquals(HeartbeatService.class.getName(),
 				shadowOf(app()).getNextStartedService().getComponent().getClassName()); // after a login
-		Activity shown = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		Activity shown = open(MainActivity.class, main);
 		assertEquals("北场", ((TextView) shown.findViewById(R.id.title)).getText().toString());
 	}
 
@@ -72,7 +90,7 @@ public class LoginActivityTest {
 		addAccount("south", "secret2");
 		LoginActivity login = startUpToLogin();
 		type(login, "south", "secret2");
-		Activity main = Robolectric.buildActivity(MainActivity.class, waitForActivity()).setup().get();
+		Activity main = open(MainActivity.class, waitForActivity());
 		Map<String, String> quit = new HashMap<>(); // the session ends on the server
 		quit.put("cookie", UserController.getInstance().getCookie());
 		backend.call("/busAccount/Quit", quit);
@@ -81,7 +99,7 @@ public class LoginActivityTest {
 		Intent kick = waitForActivity();
 		assertEquals(KickOutActivity.class.getName(), kick.getComponent().getClassName());
 		assertEquals(0, UserController.getInstance().getUid());
-		Activity kickOut = Robolectric.buildActivity(KickOutActivity.class, kick).setup().get();
+		Activity kickOut = open(KickOutActivity.class, kick);
 		kickOut.findViewById(R.id.kick_out_confirm_btn).performClick();
 		Intent again = shadowOf(app()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
@@ -100,11 +118,17 @@ public class LoginActivityTest {
 	/** The launcher's activity, without a session, opens the login screen after its second. */
 	private static LoginActivity startUpToLogin() {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		Robolectric.buildActivity(SplashActivity.class, launch).setup();
+		open(SplashActivity.class, launch);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent next = shadowOf(app()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		return open(LoginActivity.class, next);
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> activity = Robolectric.buildActivity(screen, intent).setup();
+		opened.add(activity);
+		return activity.get();
 	}
 
 	private static void type(LoginActivity login, String name, String password) {

@@ -34,12 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -49,6 +52,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	private static VenuesBackend backend;
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@BeforeClass
 	public static void startBackend() throws Exception {
@@ -66,6 +70,10 @@ public class ScreensTest {
 	@Before
 	@After
 	public void logOut() {
+		for (ActivityController<?> screen : opened) {
+			screen.close(); // its event handlers leave the EventCenter
+		}
+		opened.clear();
 		UserUtil.setCurrentUserId(0);
 		UserController.getInstance().logout();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -231,7 +239,7 @@ public class ScreensTest {
 	/** The launcher's activity opens the login screen; the login is typed there; the next screen's intent. */
 	private static Intent logIn(String name, String password) {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		Robolectric.buildActivity(SplashActivity.class, launch).setup();
+		opened.add(Robolectric.buildActivity(SplashActivity.class, launch).setup());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		LoginActivity login = show(LoginActivity.class, shadowOf(app()).getNextStartedActivity());
 		((TextView) login.findViewById(R.id.login_user_edit)).setText(name);
@@ -242,9 +250,10 @@ public class ScreensTest {
 
 	private static <T extends Activity> T show(Class<T> screen, Intent intent) {
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<T> activity = Robolectric.buildActivity(screen, intent).setup();
+		opened.add(activity);
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return activity.get();
 	}
 
 	/** A finger on a tab label presses the clickable tab item it lies in (badges wrap some labels). */

@@ -17,7 +17,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -71,7 +70,7 @@ public class UpdateHelperTest {
 	public void noNewerReleaseSaysUpToDate() throws Exception {
 		host.stub("/stub/SetRelease", "version", "1");
 		host.login();
-		PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		PersonalActivity personal = host.open(PersonalActivity.class, null).get();
 		personal.findViewById(R.id.personal_update_btn).performClick();
 		String upToDate = host.app.getString(R.string.already_up_to_date);
 		host.until("up-to-date toast", () -> upToDate.equals(ShadowToast.getTextOfLatestToast()));

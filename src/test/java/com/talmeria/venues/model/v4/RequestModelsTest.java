@@ -19,6 +19,7 @@ import com.talmeria.venues.controller.UserController;
 import com.talmeria.venues.cotents.table.user.OrderNetInfo;
 import com.talmeria.venues.cotents.table.user.User;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -142,6 +143,14 @@ public class RequestModelsTest {
 
         post(Logout.Input.buildInput(), String.class);
         assertSame(ErrorCode.USER_NOT_LOGIN, failure(GetOrderStat.Input.buildInput(), GetOrderStat.class));
+    }
+
+    /** The session a test opened ends as at a logout. */
+    @After
+    public void logOut() {
+        UserUtil.setCurrentUserId(0);
+        UserController.getInstance().logout();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Adds the account, logs in and stores the session the way LoginActivity does. */
