@@ -69,6 +69,10 @@ public class AppLauncher {
 	@Test
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		File[] old = new File("target/screens").listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete(); // screens of an earlier run
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(
 				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
