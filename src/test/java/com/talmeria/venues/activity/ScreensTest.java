@@ -22,6 +22,7 @@ import com.talmeria.venues.common.utils.PreferenceUtils;
 import com.talmeria.venues.common.utils.UserUtil;
 import com.talmeria.venues.common.utils.Utils;
 import com.talmeria.venues.controller.UserController;
+import com.talmeria.venues.service.HeartbeatService;
 
 import backend.VenuesBackend;
 
@@ -48,7 +49,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The console's screen jobs, each from the app's start-up and login against the backend stand-in. */
+/** The screen jobs, login and kick-out among them, each from the app's start-up and login against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	private static VenuesBackend backend;
@@ -77,6 +78,38 @@ public class ScreensTest {
 		UserUtil.setCurrentUserId(0);
 		UserController.getInstance().logout();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void loginToldOnEmptyFieldAndWrongPasswordThenOpensMain() {
+		stub("/stub/AddAccount", "username", "north", "password", "secret1", "stadium", "北场", "pwd_mod", "1");
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.login_login_btn).performClick();
+		assertEquals(login.getString(R.string.toast_input_empty), ShadowToast.getTextOfLatestToast());
+		type(login, "north", "wrong1");
+		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+		shadowOf(app()).clearStartedServices(); // the Application's own start
+		type(login, "north", "secret1");
+		Intent main = nextActivity();
+		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && login.isFinishing());
+		assertEquals(HeartbeatService.class.getName(),
+				shadowOf(app()).getNextStartedService().getComponent().getClassName()); // after a login
+		assertEquals("北场", text(show(MainActivity.class, main).getWindow().getDecorView(), R.id.title));
+	}
+
+	@Test
+	public void requestAnsweredNotLoggedInKicksOutToLogin() {
+		Activity main = main("south");
+		stub("/busAccount/Quit", "cookie", cookie()); // the session ends on the server
+		main.findViewById(R.id.commute_button).performClick();
+		Intent kick = nextActivity();
+		assertEquals(0, UserController.getInstance().getUid());
+		KickOutActivity kickOut = show(KickOutActivity.class, kick);
+		kickOut.findViewById(R.id.kick_out_confirm_btn).performClick();
+		Intent again = shadowOf(app()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
+		assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && kickOut.isFinishing());
 	}
 
 	@Test
@@ -236,15 +269,23 @@ public class ScreensTest {
 		return show(MainActivity.class, logIn(name, "secret"));
 	}
 
-	/** The launcher's activity opens the login screen; the login is typed there; the next screen's intent. */
-	private static Intent logIn(String name, String password) {
+	/** The launcher's activity, without a session, opens the login screen after its second. */
+	private static LoginActivity loginScreen() {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		opened.add(Robolectric.buildActivity(SplashActivity.class, launch).setup());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		LoginActivity login = show(LoginActivity.class, shadowOf(app()).getNextStartedActivity());
+		return show(LoginActivity.class, shadowOf(app()).getNextStartedActivity());
+	}
+
+	private static void type(LoginActivity login, String name, String password) {
 		((TextView) login.findViewById(R.id.login_user_edit)).setText(name);
 		((TextView) login.findViewById(R.id.login_passwd_edit)).setText(password);
 		login.findViewById(R.id.login_login_btn).performClick();
+	}
+
+	/** The login typed on the login screen; the next screen's intent. */
+	private static Intent logIn(String name, String password) {
+		type(loginScreen(), name, password);
 		return nextActivity();
 	}
 
