@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.talmeria.venues.common.net.API;
@@ -25,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.VenuesBackend;
 
@@ -143,6 +147,26 @@ public class RequestModelsTest {
 
         post(Logout.Input.buildInput(), String.class);
         assertSame(ErrorCode.USER_NOT_LOGIN, failure(GetOrderStat.Input.buildInput(), GetOrderStat.class));
+    }
+
+    /** A network change hands the system's proxy to the request stack: requests then go through it. */
+    @Test
+    public void networkChangeHandsTheProxyToRequests() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.setProperty("venues.baseUrl", "http://venues.invalid"); // a host only the proxy reaches
+        try {
+            post(UpdateApp.Input.buildInput(), UpdateApp.class);
+        } finally {
+            System.setProperty("venues.baseUrl", "http://127.0.0.1:" + backend.port());
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // no proxy now
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The session a test opened ends as at a logout. */
