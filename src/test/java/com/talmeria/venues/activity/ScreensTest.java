@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmeria.venues.R;
+import com.talmeria.venues.common.net.core.HttpUtils;
 import com.talmeria.venues.common.ui.list.PullListView;
 import com.talmeria.venues.common.utils.CommonPreference;
 import com.talmeria.venues.common.utils.PreferenceUtils;
@@ -199,6 +200,7 @@ public class ScreensTest {
 		waitFor(() -> list.getListView().getAdapter().getCount() == 2); // the row and the footer
 		assertEquals("等待确认", row(list.getListView(), 0, R.id.order_history_item_status));
 		assertEquals("13911112222", row(list.getListView(), 0, R.id.order_history_item_mobile));
+		requestsDone(); // the first load's replies are all in, so none lands after the refresh's
 
 		stub("/busOrder/ReceiveOrder", "cookie", cookie(), "order_id", id, "action", "1");
 		stub("/stub/SettlePayment", "order_id", id, "result", "paid");
@@ -361,6 +363,15 @@ public class ScreensTest {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Runs the main looper until every request the app sent is answered and delivered. */
+	private static void requestsDone() {
+		waitFor(() -> {
+			int[] pending = {0};
+			HttpUtils.getRequestQueue().cancelAll(request -> ++pending[0] < 0); // counts, cancels none
+			return pending[0] == 0;
+		});
 	}
 
 	/** Delivers the replies Volley's threads post, until the condition holds (10 s at most). */
