@@ -49,7 +49,7 @@ import java.util.Map;
  * comes as lines from the file named by -Dlauncher.script:
  * <pre>
  * type ID TEXT      types TEXT into the view with that id (e.g. type login_username alice)
- * click ID          clicks the view with that id, in the dialog on top or the activity
+ * click ID          clicks the view with that id (or else that text), in the dialog on top or the activity
  * back              presses back
  * push JSON         the push service delivers a message (JSON as PushMessageReceiver reads it)
  * wait SECONDS      lets time pass
@@ -186,17 +186,37 @@ public class AppLauncher {
 		view.performClick();
 	}
 
-	private View find(String idName) {
-		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+	/** The view with that id, or else with that text, in the dialog on top or the activity. */
+	private View find(String idOrText) {
+		int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		View view = null;
+		if (dialog != null && dialog.isShowing()) {
+			view = find(dialog.getWindow().getDecorView(), id, idOrText);
+		}
 		if (view == null && !stack.isEmpty()) {
-			view = stack.get(stack.size() - 1).get().findViewById(id);
+			view = find(stack.get(stack.size() - 1).get().getWindow().getDecorView(), id, idOrText);
 		}
 		if (view == null) {
-			throw new IllegalArgumentException("no view " + idName + " on this screen");
+			throw new IllegalArgumentException("no view " + idOrText + " on this screen");
 		}
 		return view;
+	}
+
+	private View find(View view, int id, String text) {
+		if (id != 0) {
+			return view.findViewById(id);
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), id, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Prints the texts on the screen (and a dialog over it) and saves it as a PNG. */
