@@ -104,6 +104,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 								Intent intent = new Intent();
 								intent.setClass(context, MainActivity.class);
 								startActivity(intent);
+								finish();
 							} else if (isComeFromPersonal == 1) {
 								finish();
 							}
@@ -139,6 +140,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 			Intent intent = new Intent();
 			intent.setClass(context, MainActivity.class);
 			startActivity(intent);
+			finish();
 		} else if (isComeFromPersonal == 1) {
 			((InputMethodManager) getSystemService("input_method"))
 					.hideSoftInputFromWindow(getCurrentFocus()

@@ -126,6 +126,7 @@ public class ScreensTest {
 		passwords(reset, "changed1", "changed1");
 		assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(reset.isFinishing());
 		assertFalse(PreferenceUtils.getPreference(app()).getBoolean(CommonPreference.IS_FIRST_LOGIN));
 		assertTrue(stub("/busAccount/Login", "username", "first", "password", Utils.getMD5("changed1"))
 				.startsWith("{\"error\":0"));
