@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
@@ -24,11 +25,16 @@ import com.talmeria.venues.R;
 import com.talmeria.venues.activity.base.Parameter;
 import com.talmeria.venues.activity.base.TitleActivity;
 import com.talmeria.venues.common.net.RecyclingImageView;
+import com.talmeria.venues.common.net.core.HttpUtils;
 import com.talmeria.venues.common.utils.DialogUtil;
+import com.talmeria.venues.common.utils.FileUtils;
 import com.talmeria.venues.common.utils.Utils;
 import com.talmeria.venues.common.utils.WindowUtil;
 import com.polites.android.GestureImageView;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -224,7 +230,7 @@ public class ImageBrowserActivity extends TitleActivity implements View.OnClickL
 				.append("/").append(total).toString());
 	}
 
-	private void saveImage(String imgUrl) {
+	private void saveImage(final String imgUrl) {
 		if (Utils.isEmptyOrBlank(imgUrl)) {
 			return;
 		}
@@ -234,6 +240,37 @@ public class ImageBrowserActivity extends TitleActivity implements View.OnClickL
 			DialogUtil.shortToast(getResources().getString(R.string.picture_saved_in, imgUrl));
 			return;
 		}
+		// A network picture is fetched through the app's request queue (its cache may answer)
+		// and copied into SAVE_DIRECTORY_NAME off the main thread; null means it failed.
+		new AsyncTask<Object, Object, File>() {
+
+			@Override
+			protected File doInBackground(Object... params) {
+				try {
+					File downloaded = HttpUtils.getSync(imgUrl, null, File.class);
+					File saved = new File(SAVE_DIRECTORY_NAME, downloaded.getName());
+					saved.getParentFile().mkdirs();
+					InputStream in = new FileInputStream(downloaded);
+					try {
+						FileUtils.copyStreamToFile(in, saved);
+					} finally {
+						in.close();
+					}
+					return saved;
+				} catch (Exception e) {
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(File saved) {
+				if (saved == null) {
+					error();
+				} else {
+					DialogUtil.shortToast(getResources().getString(R.string.picture_saved_in, saved.getAbsolutePath()));
+				}
+			}
+		}.execute();
 	}
 	
 	/**

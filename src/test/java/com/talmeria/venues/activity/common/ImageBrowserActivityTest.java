@@ -1,5 +1,6 @@
 package com.talmeria.venues.activity.common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,11 +26,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,16 +41,24 @@ public class ImageBrowserActivityTest {
 
 	private HttpServer server;
 
-	/** Serves /W/H.png, a W x H PNG. */
+	private byte[] served;
+
+	/** Serves /W/H.png, a W x H PNG; /missing.png answers 404. */
 	@Before
 	public void serveImages() throws Exception {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
+			if (exchange.getRequestURI().getPath().startsWith("/missing")) {
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+				return;
+			}
 			String[] size = exchange.getRequestURI().getPath().replace(".png", "").split("/");
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			Bitmap.createBitmap(Integer.parseInt(size[1]), Integer.parseInt(size[2]), Bitmap.Config.ARGB_8888)
 					.compress(Bitmap.CompressFormat.PNG, 100, png);
 			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			served = png.toByteArray();
 			exchange.sendResponseHeaders(200, png.size());
 			try (OutputStream out = exchange.getResponseBody()) {
 				png.writeTo(out);
@@ -66,11 +78,11 @@ public class ImageBrowserActivityTest {
 		String local = "file:///sdcard/DCIM/c.png";
 		ImageBrowserActivity activity = Robolectric.buildActivity(ImageBrowserActivity.class, ImageBrowserActivity
 				.createIntent(RuntimeEnvironment.getApplication(), 1,
-						new ArrayList<String>(Arrays.asList(base + "/40/20.png", base + "/30/60.png", local))))
+						new ArrayList<String>(Arrays.asList(base + "/40/20.png", base + "/30/60.png", local, base + "/missing.png"))))
 				.setup().get();
 		TextView pageNumber = (TextView) activity.findViewById(R.id.aib_tv_page_number);
 		GalleryViewPager pager = (GalleryViewPager) activity.findViewById(R.id.aib_gvp_gallery_view_pager);
-		assertEquals("2/3", pageNumber.getText().toString());
+		assertEquals("2/4", pageNumber.getText().toString());
 
 		GestureImageView image = pager.mCurrentView;
 		for (long end = System.currentTimeMillis() + 10000; image.getDrawable() == null
@@ -83,15 +95,36 @@ public class ImageBrowserActivityTest {
 		assertEquals(60, shown.getHeight());
 		assertEquals(View.GONE, ((View) image.getParent()).findViewById(R.id.aibpi_rl_loading_view).getVisibility());
 
+		ShadowToast.reset();
+		activity.findViewById(R.id.aib_ib_save).performClick();
+		File folder = new File(ImageBrowserActivity.SAVE_DIRECTORY_NAME);
+		assertTrue(await(() -> folder.list() != null && folder.list().length == 1 && ShadowToast
+				.showedToast(activity.getString(R.string.picture_saved_in, folder.listFiles()[0].getAbsolutePath()))));
+		assertArrayEquals(served, Files.readAllBytes(folder.listFiles()[0].toPath()));
+
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("3/3", pageNumber.getText().toString());
+		assertEquals("3/4", pageNumber.getText().toString());
 		ShadowToast.reset();
 		activity.findViewById(R.id.aib_ib_save).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.showedToast(activity.getString(R.string.picture_saved_in, local)));
 
+		pager.setCurrentItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.aib_ib_save).performClick();
+		assertTrue(await(() -> ShadowToast.showedToast(activity.getString(R.string.picture_save_failed))));
+
 		activity.findViewById(R.id.aib_ib_back).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Runs the main looper until done holds, for up to 10 s. */
+	private boolean await(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return done.getAsBoolean();
 	}
 }
