@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -41,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs the app on its host: does the system's part and no more. It starts the manifest's LAUNCHER
@@ -62,6 +65,7 @@ public class AppLauncher {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final Map<String, Service> services = new HashMap<>();
+	private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
 	private Application app;
 	private int shot;
 	private CharSequence lastToast;
@@ -75,6 +79,8 @@ public class AppLauncher {
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(
 				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle(Duration.ofSeconds(3));
 		String script = System.getProperty("launcher.script");
@@ -106,6 +112,13 @@ public class AppLauncher {
 	private void settle(Duration time) throws Exception {
 		for (long left = time.toMillis(); left > 0; left -= 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (ShadowMediaPlayer player : players) {
+				if (player.isReallyPlaying()) {
+					// a looping shadow doubles its pending events at every wrap: restart it with one
+					player.doStop();
+					player.doStart();
+				}
+			}
 			Thread.sleep(100);
 			system();
 		}
