@@ -85,11 +85,7 @@ public class ImageBrowserActivityTest {
 		assertEquals("2/4", pageNumber.getText().toString());
 
 		GestureImageView image = pager.mCurrentView;
-		for (long end = System.currentTimeMillis() + 10000; image.getDrawable() == null
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await(() -> image.getDrawable() != null);
 		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		assertEquals(30, shown.getWidth());
 		assertEquals(60, shown.getHeight());
