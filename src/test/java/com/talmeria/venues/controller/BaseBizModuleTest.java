@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.talmeria.venues.common.thread.ConcurrentManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,5 +31,18 @@ public class BaseBizModuleTest {
         });
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertNotSame(Looper.getMainLooper().getThread(), ranOn.get());
+    }
+
+    @Test
+    public void workRunsAfterThePoolsWereCleared() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        ConcurrentManager.getInstance().clearAllThreadPool();
+        new BaseBizModule() {
+        }.runOnWorkingThread(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 }

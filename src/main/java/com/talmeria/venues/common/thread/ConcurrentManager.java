@@ -201,7 +201,7 @@ public class ConcurrentManager {
      * @param type,线程池类型
      * @param mTag,任务标志号
      */
-    public ExtendedThreadPoolExecutor initThreadPool(Business type,String mTag){
+    public synchronized ExtendedThreadPoolExecutor initThreadPool(Business type,String mTag){
     	// The pool key is the pair (type, tag). Null type becomes HIGH_IO, and a null or empty tag
     	// becomes the default tag.
     	if(type == null)
@@ -210,8 +210,6 @@ public class ConcurrentManager {
     		mTag = AsyncTag.DEFALUT_THREADPOOL_TAG;
 
     	ExtendedThreadPoolExecutor mThreadPool;
-    	// The list is not synchronized. Concurrent lookups can each find no match and create
-    	// duplicate pools for the same key.
     	if(mThreadPoolList != null){
     		Iterator<ExtendedThreadPoolExecutor> iterator = mThreadPoolList.iterator();
         	while(iterator.hasNext()){
@@ -224,8 +222,8 @@ public class ConcurrentManager {
         	mThreadPool = addThreadPool(type, mTag);
         	return mThreadPool;
     	}else{
-    		// After clearAllThreadPool the list is null, and addThreadPool then throws
-    		// NullPointerException on add.
+    		// After clearAllThreadPool the list is null: a new one is made for the pools to come.
+    		mThreadPoolList = new ArrayList<ExtendedThreadPoolExecutor>();
     		mThreadPool = addThreadPool(type, mTag);
         	return mThreadPool;
     	}
@@ -249,7 +247,7 @@ public class ConcurrentManager {
      * @param type,线程池类型
      * @param mTag,任务标志号
      */
-    public boolean pauseThreadPool(Business type,String mTag){
+    public synchronized boolean pauseThreadPool(Business type,String mTag){
     	if(type == null)
     		type = Business.HIGH_IO;
     	if(TextUtils.isEmpty(mTag))
@@ -278,7 +276,7 @@ public class ConcurrentManager {
      * @param type,线程池类型
      * @param mTag,任务标志号
      */
-    public boolean resumeThreadPool(Business type,String mTag){
+    public synchronized boolean resumeThreadPool(Business type,String mTag){
     	if(type == null)
     		type = Business.HIGH_IO;
     	if(TextUtils.isEmpty(mTag))
@@ -304,7 +302,7 @@ public class ConcurrentManager {
      * 根据tag值暂停线程池
      * @param mTag,任务标志号
      */
-    public boolean pauseThreadPool(String mTag){
+    public synchronized boolean pauseThreadPool(String mTag){
     	if(TextUtils.isEmpty(mTag))
     		mTag = AsyncTag.DEFALUT_THREADPOOL_TAG;
 
@@ -329,7 +327,7 @@ public class ConcurrentManager {
      * 根据tag值重启线程池
      * @param mTag,任务标志号
      */
-    public boolean resumeThreadPool(String mTag){
+    public synchronized boolean resumeThreadPool(String mTag){
     	if(TextUtils.isEmpty(mTag))
     		mTag = AsyncTag.DEFALUT_THREADPOOL_TAG;
 
@@ -353,7 +351,7 @@ public class ConcurrentManager {
      * @param type,线程池类型
      * @param mTag,任务标志号
      */
-    public boolean removeThreadPool(Business type,String mTag){
+    public synchronized boolean removeThreadPool(Business type,String mTag){
     	if(type == null)
     		type = Business.HIGH_IO;
     	if(TextUtils.isEmpty(mTag))
@@ -381,7 +379,7 @@ public class ConcurrentManager {
     /**
      * 关闭并清除所有的线程池
      */
-    public void clearAllThreadPool(){
+    public synchronized void clearAllThreadPool(){
     	 ExtendedThreadPoolExecutor mThreadPool;
     	 if(mThreadPoolList != null){
     		 Iterator<ExtendedThreadPoolExecutor> iterator = mThreadPoolList.iterator();
@@ -392,15 +390,14 @@ public class ConcurrentManager {
          		 iterator.remove();
          	 }
     	 }
-    	 // The null list disables pause and resume, which return false, and breaks later pool
-    	 // creation.
+    	 // The null list makes pause and resume return false until a pool is created again.
     	 mThreadPoolList = null;
     }
 
     /**
      * 打印所有线程池的状态信息
      */
-    public void debugAllThreadInfo(){
+    public synchronized void debugAllThreadInfo(){
      if(mThreadPoolList != null){
     	 	ExtendedThreadPoolExecutor mThreadPool;
     		Iterator<ExtendedThreadPoolExecutor> iterator = mThreadPoolList.iterator();
