@@ -281,7 +281,7 @@ public class PullListView extends PullDownView implements ViewGroup.OnHierarchyC
 		}
 		if (headerView != null) {
 			mListView.addHeaderView(headerView);
-			footerView.setVisibility(View.GONE);
+			headerView.setVisibility(View.GONE);
 			setEnable(false);
 		}
 		mListView.setAdapter(adapter);
@@ -318,7 +318,7 @@ public class PullListView extends PullDownView implements ViewGroup.OnHierarchyC
 				headerView.setVisibility(View.VISIBLE);
 			}
 			if (headerAction != null) {
-				headerAction.onNormal(listAdapter.isBackwardLoadEnable());
+				headerAction.onNormal(listAdapter.isForwardLoadEnable());
 				isLoading = false;
 			}
 		}
@@ -555,7 +555,8 @@ public class PullListView extends PullDownView implements ViewGroup.OnHierarchyC
 		} else {
 			// Open menus are closed while the listener still exists, and only after that is the
 			// listener dropped.
-			closeOpenView(null);
+			if (touchListener != null)
+				touchListener.CloseAllOpendView(null);
 			touchListener = null;
 			mListView.setOnTouchListener(null);
 		}
