@@ -69,12 +69,13 @@ public class ExpressUtil {
 	public static HashMap<String, Integer> getmSmileyToRes() {
 		HashMap<String, Integer> tempHashMap = new HashMap<String, Integer>();
 		// 各类分组表情的品个数
+		// Only the names that have an icon id are bound; the others have no icon to show.
 		int[] size = new int[5];
-		size[0] = express_face.length;
-		size[1] = express_bubbleBear.length;
-		size[2] = express_DailyGoods.length;
-		size[3] = express_object.length;
-		size[4] = express_sign.length;
+		size[0] = Math.min(express_face.length, express_Resouse_face.length);
+		size[1] = Math.min(express_bubbleBear.length, express_Resouse_bubbleBear.length);
+		size[2] = Math.min(express_DailyGoods.length, express_Resouse_DailyGoods.length);
+		size[3] = Math.min(express_object.length, express_Resouse_object.length);
+		size[4] = Math.min(express_sign.length, express_Resouse_sign.length);
 		int lenth = size.length;
 		for (int i = 0; i < lenth; i++) {
 			int size_temp = size[i];
