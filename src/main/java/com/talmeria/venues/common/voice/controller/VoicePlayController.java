@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Listeners are kept in one static list shared by every controller, so a listener added through
@@ -37,11 +37,11 @@ public abstract class VoicePlayController {
 	 * Created lazily on first add; stays null until then, which the handler checks before
 	 * iterating.
 	 */
-	private static ArrayList<VoicePlayChangedListener> mListeners;
+	private static CopyOnWriteArrayList<VoicePlayChangedListener> mListeners;
 	
 	public void addVoicePlayChangedListener(VoicePlayChangedListener listener) {
 		if (mListeners == null) {
-			mListeners = new ArrayList<VoicePlayChangedListener>();
+			mListeners = new CopyOnWriteArrayList<VoicePlayChangedListener>();
 		}
 		// Duplicate registrations are ignored, so each listener is called at most once per event.
 		if (!mListeners.contains(listener)) {
@@ -69,8 +69,7 @@ public abstract class VoicePlayController {
 			switch (msg.what) {
 			case MSG_PLAYER_PREPARED:
 				if (mListeners != null && mListeners.size() > 0) {
-					// Removing a listener from inside its own callback modifies the list during
-					// this iteration and throws.
+					// Each loop walks a snapshot, so a listener may remove itself from its callback.
 					for (VoicePlayChangedListener listener : mListeners) {
 						listener.onPrepared();
 					}

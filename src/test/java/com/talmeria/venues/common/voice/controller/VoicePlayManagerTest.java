@@ -68,4 +68,27 @@ public class VoicePlayManagerTest {
 			controller.removeVoicePlayChangedListener(listener);
 		}
 	}
+
+	@Test
+	public void aListenerLeavesFromItsOwnCallbackAndTheOthersStillHear() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(800, 0));
+		final VoicePlayController controller = VoicePlayManager.getInstance().getVoicePlayController();
+		VoicePlayChangedListener once = new VoicePlayChangedListener() {
+			public void onPrepared() { events.add("once"); controller.removeVoicePlayChangedListener(this); }
+			public void onSucceed() { events.add("once again"); }
+			public void onError(ErrorType type) { }
+		};
+		controller.addVoicePlayChangedListener(once);
+		controller.addVoicePlayChangedListener(listener);
+		try {
+			controller.prepare();
+			controller.startPlay(newVoiceFile());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(Arrays.asList("once", "prepared", "succeed"), events);
+			controller.release();
+		} finally {
+			controller.removeVoicePlayChangedListener(once);
+			controller.removeVoicePlayChangedListener(listener);
+		}
+	}
 }
