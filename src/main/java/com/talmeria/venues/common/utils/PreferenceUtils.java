@@ -95,7 +95,7 @@ public class PreferenceUtils {
 			}
 
 			Class superCls = valuteCls.getSuperclass();
-			while (superCls != Object.class) {
+			while (superCls != null && superCls != Object.class) {
 				if (superCls == intf)
 					return obj;
 				superCls = superCls.getSuperclass();
@@ -228,11 +228,7 @@ public class PreferenceUtils {
 			editor.commit();
 		}
 
-		/**
-		 * Unlike the number and string accessors this is not synchronized, so concurrent access to
-		 * the shared cache is unguarded.
-		 */
-		public <T extends Enum<T>> boolean getBoolean(T keyIndex) {
+		public synchronized <T extends Enum<T>> boolean getBoolean(T keyIndex) {
 			if(NapEnvConfig.getInstance().getType() != NapEnvType.ONLINE) {
 				argumentCheck(keyIndex);
 			}
@@ -256,7 +252,7 @@ public class PreferenceUtils {
 			return value;
 		}
 
-		public <T extends Enum<T>> void setBoolean(T keyIndex, boolean value) {
+		public synchronized <T extends Enum<T>> void setBoolean(T keyIndex, boolean value) {
 			if(NapEnvConfig.getInstance().getType() != NapEnvType.ONLINE) {
 				argumentCheck(keyIndex);
 				getDefaultValue(keyIndex, Boolean.class);
@@ -269,7 +265,7 @@ public class PreferenceUtils {
 			editor.commit();
 		}
 
-		public <T extends Enum<T>> float getFloat(T keyIndex) {
+		public synchronized <T extends Enum<T>> float getFloat(T keyIndex) {
 			if(NapEnvConfig.getInstance().getType() != NapEnvType.ONLINE) {
 				argumentCheck(keyIndex);
 			}
@@ -293,7 +289,7 @@ public class PreferenceUtils {
 			return value;
 		}
 
-		public <T extends Enum<T>> void setFloat(T keyIndex, float value) {
+		public synchronized <T extends Enum<T>> void setFloat(T keyIndex, float value) {
 			if(NapEnvConfig.getInstance().getType() != NapEnvType.ONLINE) {
 				argumentCheck(keyIndex);
 				getDefaultValue(keyIndex, Float.class);
@@ -307,7 +303,7 @@ public class PreferenceUtils {
 		}
 
 		@SuppressLint("NewApi")
-		public <T extends Enum<T>> Set<String> getStringSet(T keyIndex) {
+		public synchronized <T extends Enum<T>> Set<String> getStringSet(T keyIndex) {
 			if(NapEnvConfig.getInstance().getType() != NapEnvType.ONLINE) {
 				argumentCheck(keyIndex);	
 			}
@@ -353,7 +349,7 @@ public class PreferenceUtils {
 			return value;
 		}
 
-		public <T extends Enum<T>> void setStringSet(T keyIndex, Collection<String> value) {
+		public synchronized <T extends Enum<T>> void setStringSet(T keyIndex, Collection<String> value) {
 			if(NapEnvConfig.getInstance().getType() != NapEnvType.ONLINE) {
 				argumentCheck(keyIndex);
 				getDefaultValue(keyIndex, Set.class);
@@ -379,7 +375,7 @@ public class PreferenceUtils {
 			editor.commit();
 		}
 
-		public <T extends Enum<T>> void setObject(T keyIndex, Object object) {
+		public synchronized <T extends Enum<T>> void setObject(T keyIndex, Object object) {
 			// A null object skips the type check and is stored as "", which getObject then reads
 			// back as null.
 			if(NapEnvConfig.getInstance().getType() != NapEnvType.ONLINE && object != null) {
@@ -400,7 +396,7 @@ public class PreferenceUtils {
 			editor.commit();
 		}
 
-		public <E, T extends Enum<T>> E getObject(T keyIndex, Class<E> clazz) {
+		public synchronized <E, T extends Enum<T>> E getObject(T keyIndex, Class<E> clazz) {
 			if(NapEnvConfig.getInstance().getType() != NapEnvType.ONLINE) {
 				argumentCheck(keyIndex);
 			}
