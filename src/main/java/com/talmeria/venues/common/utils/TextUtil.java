@@ -116,7 +116,7 @@ public abstract class TextUtil {
 	
 	public static String getCurrentTime(){
 		Date curDate=new Date();
-		String str=new SimpleDateFormat("MM月dd日 hh:mm").format(curDate);
+		String str=new SimpleDateFormat("MM月dd日 HH:mm").format(curDate);
 		return str;
 	}
 
@@ -267,7 +267,7 @@ public abstract class TextUtil {
 					month=month+1;
 				}
 			}
-		}else if(day==31){
+		}else if(day==cal.getActualMaximum(Calendar.DAY_OF_MONTH)){
 			day=1;
 			if(month==12){
 				month=1;
@@ -306,8 +306,8 @@ public abstract class TextUtil {
 					month=month+1;
 				}
 			}
-		}else if(day==31){
-			day=2;
+		}else if(day>=cal.getActualMaximum(Calendar.DAY_OF_MONTH)-1){
+			day=day+2-cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 			if(month==12){
 				month=1;
 				year=year+1;
@@ -341,7 +341,7 @@ public abstract class TextUtil {
 		return ((long)i)*1000;
 	}
 	public static String getDateStr(int date) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日  hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
 		String now  = null;
 		try {
 			Timestamp ts = new Timestamp(IntToLong(date));
