@@ -117,10 +117,11 @@ public class SwipeBoardListViewTouchListenerNew implements View.OnTouchListener{
 
     /**
      * In immediate mode the view fades in over 200 ms and only becomes VISIBLE when the fade
-     * starts. Otherwise it is shown at once.
+     * starts; the fade also runs on a VISIBLE view, so it takes over from a fade-out still running.
+     * Otherwise it is shown at once.
      */
     private void setViewVisiBle(final View view){
-        if(view==null||view.getVisibility() == View.VISIBLE)return;
+        if(view==null||(!isImmediate&&view.getVisibility() == View.VISIBLE))return;
         if (isImmediate){
             ViewPropertyAnimator.animate(view).alpha(1).setDuration(200).setListener(new Animator.AnimatorListener() {
                 @Override
@@ -283,7 +284,7 @@ public class SwipeBoardListViewTouchListenerNew implements View.OnTouchListener{
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     menuOpen = false;
-                                    performClose(downPosition);
+                                    performClose(backView, downPosition);
                                 }
                                 @Override
                                 public void onAnimationStart(Animator animation) {
@@ -306,7 +307,7 @@ public class SwipeBoardListViewTouchListenerNew implements View.OnTouchListener{
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     menuOpen = false;
-                                    performClose(downPosition);
+                                    performClose(backView, downPosition);
                                 }
                                 @Override
                                 public void onAnimationStart(Animator animation) {
@@ -338,6 +339,7 @@ public class SwipeBoardListViewTouchListenerNew implements View.OnTouchListener{
 
         // Clears the gesture state even when no row was hit, so the next move event is ignored
         // until a new down event.
+        mVelocityTracker.recycle();
         mVelocityTracker = null;
         mDownX = 0;
         mItemView =null;
@@ -665,8 +667,8 @@ public class SwipeBoardListViewTouchListenerNew implements View.OnTouchListener{
         }
     }
 
-    private void performClose(int position){
-        setViewGone(mBackView);
+    private void performClose(View backView, int position){
+        setViewGone(backView);
         if(mCallbackClose != null)
             mCallbackClose.onClose(mListView, position);
         // Closing a row forgets every pending open row.
