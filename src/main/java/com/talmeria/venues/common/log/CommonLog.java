@@ -323,9 +323,9 @@ public class CommonLog extends BaseLog {
 	private String getCurrentTime() {
 		StringBuilder sb = new StringBuilder();
 		Calendar c = Calendar.getInstance();
-		// HOUR is the 12-hour field. For example, 14:05:09.120 prints as "2:5:9:120", without zero
-		// padding.
-		sb.append(c.get(Calendar.HOUR)).append(":");
+		// HOUR_OF_DAY is the 24-hour field. For example, 14:05:09.120 prints as "14:5:9:120",
+		// without zero padding.
+		sb.append(c.get(Calendar.HOUR_OF_DAY)).append(":");
 		sb.append(c.get(Calendar.MINUTE)).append(":");
 		sb.append(c.get(Calendar.SECOND)).append(":");
 		sb.append(c.get(Calendar.MILLISECOND) % 1000);
@@ -339,12 +339,11 @@ public class CommonLog extends BaseLog {
 	private void appendStackInfo(StringBuilder sb, Throwable e){
 		if(e != null){
 			StackTraceElement[] stackArray = e.getStackTrace();
-			// Reads frame 4 of the throwable's trace, which is not necessarily where it was
-			// thrown. Traces with 4 or fewer frames add nothing.
-			if(stackArray.length > 4) {
-				sb.append("[class:").append(stackArray[4].getClassName()).append("]");
-				sb.append("[method:").append(stackArray[4].getMethodName()).append("]");
-				sb.append("[line:").append(stackArray[4].getLineNumber()).append("]");
+			// Frame 0 of the throwable's trace is where it was thrown.
+			if(stackArray.length > 0) {
+				sb.append("[class:").append(stackArray[0].getClassName()).append("]");
+				sb.append("[method:").append(stackArray[0].getMethodName()).append("]");
+				sb.append("[line:").append(stackArray[0].getLineNumber()).append("]");
 			}
 		}
 	}
