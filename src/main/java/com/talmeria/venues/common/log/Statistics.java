@@ -442,8 +442,7 @@ public class Statistics extends BaseLog {
 	}
 	
 	public static void onQuestionListRightTagClk() {
-		// Passes TRACKER_SEND twice, so its argument layout differs from the other onClick calls.
-		onClick(TRACKER_SEND, TRACKER_SEND, "logQuestionListRightTagClk");
+		onClick(TRACKER_SEND, "logQuestionListRightTagClk");
 	}
 	
 	public static void onGuideTagClk(int count) {
