@@ -59,8 +59,8 @@ public class CommonNoDataView extends RelativeLayout {
 	 */
 	public void setNoDataMode(int img, int color) {
 		this.mode = MODE_NODATA;
-		// In secret mode the given image and color are ignored for fixed ones.
-		image.setImageResource(isSecret ? R.drawable.secrect_no_data : img);
+		// In secret mode the given image and color are ignored for the secret image and a fixed color.
+		image.setImageResource(isSecret ? nodataimage_resid : img);
 		// Colors are full ARGB values with an opaque alpha, not resource ids.
 		noDataText.setTextColor(isSecret ? 0xFF506370 : color);
 		noDataText.setText("暂无新内容");
