@@ -62,6 +62,7 @@ public class UpdateHelper {
 			@Override
 			public void onErrorResponse(APIError e) {
 				if (dialog.isShowing()) dialog.dismiss();
+				if (!isStart) DialogUtil.longToast(e.toString());
 			}
 		});
 	}
