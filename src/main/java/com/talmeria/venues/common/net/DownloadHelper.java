@@ -20,6 +20,7 @@ import com.google.gson.internal.LinkedTreeMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -132,10 +133,12 @@ public class DownloadHelper {
         new AsyncTask<String, Integer, File>() {
             @Override
             protected File doInBackground(String... input) {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     HttpGet request = new HttpGet(url);
                     HttpResponse response = new DefaultHttpClient().execute(request);
-                    InputStream is = response.getEntity().getContent();
+                    is = response.getEntity().getContent();
                     int totalSize = 0;
                     for (Header head : response.getAllHeaders()) {
                         if (head.getName().equalsIgnoreCase("Content-Length")) {
@@ -143,11 +146,12 @@ public class DownloadHelper {
                             break;
                         }
                     }
-                    if (totalSize < 1 || is == null) {
-                        return file;
+                    // Without a Content-Length (a chunked reply) the file is still read, only without progress.
+                    if (is == null) {
+                        return null;
                     }
 
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
 
                     int currentSize = 0;
                     int byteCount;
@@ -155,8 +159,9 @@ public class DownloadHelper {
                     while ((byteCount = is.read(buffer)) != -1) {
                         fos.write(buffer, 0, byteCount);
                         currentSize += byteCount;
-                        int progress = (int) (currentSize * 100L / totalSize);
-                        publishProgress(progress);
+                        if (totalSize > 0) {
+                            publishProgress((int) (currentSize * 100L / totalSize));
+                        }
                     }
                     is.close();
                     fos.close();
@@ -165,6 +170,15 @@ public class DownloadHelper {
                     Log.e("testupdate", e.getMessage(), e);
                     e.printStackTrace();
                     return null;
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } catch (IOException e) {
+                    }
+                    try {
+                        if (is != null) is.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
 
@@ -202,10 +216,12 @@ public class DownloadHelper {
         new AsyncTask<String, Integer, File>() {
             @Override
             protected File doInBackground(String... input) {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     HttpGet request = new HttpGet(url);
                     HttpResponse response = new DefaultHttpClient().execute(request);
-                    InputStream is = response.getEntity().getContent();
+                    is = response.getEntity().getContent();
                     int totalSize = 0;
                     for (Header head : response.getAllHeaders()) {
                         if (head.getName().equals("Content-Length")) {
@@ -213,11 +229,12 @@ public class DownloadHelper {
                             break;
                         }
                     }
-                    if (totalSize < 1 || is == null) {
-                        return file;
+                    // Without a Content-Length (a chunked reply) the file is still read, only without progress.
+                    if (is == null) {
+                        return null;
                     }
 
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
 
                     int currentSize = 0;
                     int byteCount;
@@ -225,8 +242,9 @@ public class DownloadHelper {
                     while ((byteCount = is.read(buffer)) != -1) {
                         fos.write(buffer, 0, byteCount);
                         currentSize += byteCount;
-                        int progress = currentSize * 100 / totalSize;
-                        publishProgress(progress);
+                        if (totalSize > 0) {
+                            publishProgress(currentSize * 100 / totalSize);
+                        }
                     }
                     is.close();
                     fos.close();
@@ -234,6 +252,15 @@ public class DownloadHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } catch (IOException e) {
+                    }
+                    try {
+                        if (is != null) is.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -11,12 +12,15 @@ import android.os.Environment;
 import com.talmeria.venues.Host;
 import com.talmeria.venues.R;
 import com.talmeria.venues.activity.PersonalActivity;
+import com.talmeria.venues.common.net.DownloadHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetSocketAddress;
 
 /** Self-update: the console's resume and the personal page's button ask the server for a release. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +79,28 @@ public class UpdateHelperTest {
 		personal.findViewById(R.id.personal_update_btn).performClick();
 		String upToDate = host.app.getString(R.string.already_up_to_date);
 		host.until("up-to-date toast", () -> upToDate.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void chunkedDownloadWithoutContentLengthIsSaved() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/v.apk", ex -> {
+			ex.sendResponseHeaders(200, 0); // no length: the reply is chunked
+			ex.getResponseBody().write("PK-chunked".getBytes());
+			ex.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v.apk";
+			File[] got = new File[2];
+			Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+			DownloadHelper.downloadFile(screen, url, new File(host.app.getCacheDir(), "a.apk"), "", f -> got[0] = f);
+			DownloadHelper.downloadFile(host.app, url, new File(host.app.getCacheDir(), "b.apk"), f -> got[1] = f);
+			host.until("both downloads", () -> got[0] != null && got[1] != null);
+			assertEquals(10, got[0].length());
+			assertEquals(10, got[1].length());
+		} finally {
+			server.stop(0);
+		}
 	}
 }
