@@ -83,8 +83,8 @@ public class HeartbeatService extends Service{
 		handlerRequest = new RequestHandler(this);
 		handlerRequest.onStart();
 
-		// playSong is the looping new-order alert; mp is the one-shot sound, replaced each time a
-		// clip plays.
+		// playSong is the looping new-order alert; mp is the one-shot sound, released and replaced
+		// each time a clip plays.
 		playSong = MediaPlayer.create(mContext, R.raw.vincent);
 		playSong.setLooping(true);
 		mp = MediaPlayer.create(mContext, R.raw.have_new_order);
@@ -104,6 +104,17 @@ public class HeartbeatService extends Service{
 			thread.interrupt();
 			thread = null;
 		}
+		handler.removeCallbacksAndMessages(null);
+		synchronized (this) {
+			if(playSong != null){
+				playSong.release();
+				playSong = null;
+			}
+		}
+		if(mp != null){
+			mp.release();
+			mp = null;
+		}
 	}
 
 	/**
@@ -116,18 +127,21 @@ public class HeartbeatService extends Service{
 		switch (orderMessage.order_state) {
 			case 1://待确认
 				if(mp != null && !mp.isPlaying() && orderMessage.recv_time > 30){
+					mp.release();
 					mp = MediaPlayer.create(mContext, R.raw.have_new_order);
 					mp.start();
 				}
 				break;
 			case 2://待付款
 				if(mp != null && !mp.isPlaying() && orderMessage.pay_time > 30){
+					mp.release();
 					mp = MediaPlayer.create(mContext, R.raw.recieved);
 					mp.start();
 				}
 				break;
 			case 3://已拒绝
 				if(mp != null && !mp.isPlaying()){
+					mp.release();
 					mp = MediaPlayer.create(mContext, R.raw.rejected);
 					mp.start();
 				}
@@ -135,11 +149,13 @@ public class HeartbeatService extends Service{
 			case 4://已支付
 				if(orderMessage.is_member == 1){
 					if(mp != null && !mp.isPlaying()){
+						mp.release();
 						mp = MediaPlayer.create(mContext, R.raw.member_order_ok);
 						mp.start();
 					}
 				}else{
 					if(mp != null && !mp.isPlaying()){
+						mp.release();
 						mp = MediaPlayer.create(mContext, R.raw.payed);
 						mp.start();
 					}
@@ -147,6 +163,7 @@ public class HeartbeatService extends Service{
 				break;
 			case 7://确认超时
 				if(mp != null && !mp.isPlaying()){
+					mp.release();
 					mp = MediaPlayer.create(mContext, R.raw.time_out);
 					mp.start();
 				}
@@ -159,9 +176,10 @@ public class HeartbeatService extends Service{
 	/**
 	 * 停止声音播报
 	 */
-	private void stopPlayingMusic() {
+	private synchronized void stopPlayingMusic() {
 		if(playSong != null && playSong.isPlaying()){
 			playSong.stop();
+			playSong.release();
 			// Nulling forces InfoTask to build a new player, because a stopped MediaPlayer cannot
 			// simply be started again.
 			playSong = null;
@@ -330,6 +348,7 @@ public class HeartbeatService extends Service{
 							if(newOrderNumber > 0){//有新订单
 								//如果没有播放
 								if(mp != null && !mp.isPlaying()){
+									mp.release();
 									mp = MediaPlayer.create(mContext, R.raw.have_new_order);
 									mp.start();
 								}
@@ -351,6 +370,7 @@ public class HeartbeatService extends Service{
 							}
 							if(payOrderNumber > 0){//收款有收入
 								if(mp != null && !mp.isPlaying()){
+									mp.release();
 									mp = MediaPlayer.create(mContext, R.raw.payed);
 									mp.start();
 								}
@@ -363,6 +383,7 @@ public class HeartbeatService extends Service{
 
 							if(payMemberOrderNumber > 0){//会员卡支付成功
 								if(mp != null && !mp.isPlaying()){
+									mp.release();
 									mp = MediaPlayer.create(mContext, R.raw.member_order_ok);
 									mp.start();
 								}
@@ -451,12 +472,15 @@ public class HeartbeatService extends Service{
 				int index = -1;
 				vibrator.vibrate(pattern, index);
 
-				if(playSong == null){
-					playSong = MediaPlayer.create(mContext, R.raw.vincent);
-					playSong.setLooping(true);
-				}
-				if(!playSong.isPlaying()){
-					playSong.start();
+				// The poll thread may stop and drop playSong meanwhile, so both hold the service's lock.
+				synchronized (HeartbeatService.this) {
+					if(playSong == null){
+						playSong = MediaPlayer.create(mContext, R.raw.vincent);
+						playSong.setLooping(true);
+					}
+					if(!playSong.isPlaying()){
+						playSong.start();
+					}
 				}
 			}
 			return null;

@@ -1,6 +1,7 @@
 package com.talmeria.venues.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
@@ -51,6 +53,19 @@ public class HeartbeatServiceTest {
 		assertNotNull("started by the Application", host.service);
 		host.login();
 		host.until("heartbeat", () -> host.called("/busAccount/SendHeartbeat", "\"error\":0"));
+	}
+
+	@Test
+	public void destroyEndsTheLoopAndReleasesThePlayers() throws Exception {
+		host.step();
+		Field thread = HeartbeatService.class.getDeclaredField("thread");
+		thread.setAccessible(true);
+		Thread loop = (Thread) thread.get(host.service.get());
+		host.service.destroy();
+		host.service = null;
+		loop.join(3000);
+		assertFalse(loop.isAlive());
+		assertEquals(0, held(null));
 	}
 
 	@Test
@@ -100,6 +115,7 @@ public class HeartbeatServiceTest {
 		arrived();
 		host.main.get().findViewById(R.id.order_deal_reject).performClick();
 		host.until("refused", () -> host.played(R.raw.rejected) && history().contains("已拒绝"));
+		assertEquals("clip players held besides the last", 1, held(R.raw.vincent));
 	}
 
 	@Test
@@ -136,6 +152,18 @@ public class HeartbeatServiceTest {
 			host.step(); // the new-order sound ends while the operator reads the order
 		}
 		return id;
+	}
+
+	/** Players not yet released, other than those of the sound skipped (null: none skipped). */
+	private int held(Integer skipped) {
+		int n = 0;
+		synchronized (host.players) {
+			for (ShadowMediaPlayer p : host.players) {
+				boolean skip = skipped != null && p.getSourceResId() == skipped;
+				n += skip || p.getState() == ShadowMediaPlayer.State.END ? 0 : 1;
+			}
+		}
+		return n;
 	}
 
 	private int polls() {
