@@ -229,9 +229,13 @@ public class BinaryProtocol extends Protocol {
 		if(is != null) {
 			byte[] buffer = new byte[1024];
 			int tag = 0;
-			 // Reads the whole file into memory; the stream is not closed here.
-			 while((tag = is.read(buffer, 0, buffer.length))>0){
-				 baos.write(buffer,0,tag);
+			 // Reads the whole file into memory, then closes the stream, also when a read fails.
+			 try {
+				 while((tag = is.read(buffer, 0, buffer.length))>0){
+					 baos.write(buffer,0,tag);
+				 }
+			 } finally {
+				 is.close();
 			 }
 		}
 		

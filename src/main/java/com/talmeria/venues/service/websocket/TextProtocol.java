@@ -89,8 +89,10 @@ public class TextProtocol extends Protocol {
 			if (paramMap != null) {
 				for (String key : paramMap.keySet()) {
 					Object value = paramMap.get(key);
-					// A null value throws NullPointerException here, unlike BinaryProtocol, which
-					// skips nulls.
+					// A null value is skipped, as BinaryProtocol does.
+					if (value == null) {
+						continue;
+					}
 					paramObj.put(key, value.toString());				
 				}
 			}
@@ -123,14 +125,17 @@ public class TextProtocol extends Protocol {
 				Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
 				while (iter.hasNext()) {
 					Map.Entry<?, ?> entry = iter.next();
+					if (entry.getValue() == null) {
+						continue;
+					}
 					String key = entry.getKey().toString();
 					String val = entry.getValue().toString();
 					paramObj.put(key, val);				
 				}
 			}
 			
-			// Payload key follows source, mirroring decode().
-			if (source == SOURCE_SEND) {
+			// Payload key follows source, mirroring decode(): only a reply carries "output".
+			if (source != SOURCE_RECEIVE) {
 				jObj.put("input", paramObj);
 			} else {
 				jObj.put("output", paramObj);

@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,10 +22,14 @@ import java.util.Map;
 public class ProtocolTest {
 
     private static Request request(long id, final String code) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("code", code);
+        return request(id, params);
+    }
+
+    private static Request request(long id, final Map<String, Object> params) {
         return new Request(new InputBase() {
             public Map<String, Object> getParams() {
-                Map<String, Object> params = new HashMap<String, Object>();
-                params.put("code", code);
                 return params;
             }
             public boolean antiSpam() { return false; }
@@ -69,5 +76,35 @@ public class ProtocolTest {
 
         packet[26] = 0x7f; // a JSON length past the end of the packet
         assertFalse(new BinaryProtocol().decode(packet));
+    }
+
+    @Test
+    public void nullParametersAreSkipped() throws Exception {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("code", "1234567890");
+        params.put("note", null);
+        TextProtocol out = new TextProtocol();
+        out.uri = "/busOrder/ConfirmVerifyCode";
+        JSONObject input = new JSONObject(out.encode(request(7L, params))).getJSONObject("input");
+        assertEquals("1234567890", input.getString("code"));
+        assertFalse(input.has("note"));
+    }
+
+    @Test
+    public void binaryRequestCarriesTheFileAndClosesIt() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("file", photo);
+        BinaryProtocol in = new BinaryProtocol();
+        assertTrue(in.decode(new BinaryProtocol().encode(request(9L, params))));
+        assertArrayEquals(new byte[] {1, 2, 3}, in.getBinaryData());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse("still open", Files.readSymbolicLink(fd.toPath()).equals(photo.toPath().toRealPath()));
+            } catch (IOException gone) {
+            }
+        }
+        photo.delete();
     }
 }
