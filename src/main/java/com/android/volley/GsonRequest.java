@@ -169,9 +169,9 @@ public class GsonRequest<T> extends Request<T> {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            // The body is decoded with the charset from the response headers even for File
-            // results, whose bytes are then written unchanged.
-            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            // The body is decoded with the charset from the response headers, UTF-8 when they name
+            // none, even for File results, whose bytes are then written unchanged.
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             // String and File results skip the error-field check and the "data" unwrapping.
             if (mClazz == String.class) {
                 return (Response<T>) Response.success(json, HttpHeaderParser.parseCacheHeaders(response));

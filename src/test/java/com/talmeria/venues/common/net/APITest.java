@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.GsonRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+
 import com.talmeria.venues.base.Callback;
 import com.talmeria.venues.cotents.table.user.OrderStat;
 import com.talmeria.venues.model.v4.GetOrderStat;
@@ -14,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +52,16 @@ public class APITest {
         assertEquals(1, read.total);
         assertEquals("20260101", read.list.get(0).day);
         assertEquals(4, read.list.get(0).receive);
+    }
+
+    @Test
+    public void bodyWithoutCharsetIsReadAsUtf8() throws Exception {
+        String body = "{\"error\":0,\"data\":{\"stadium\":\"一号场\"}}";
+        GsonRequest<String> request = new GsonRequest<String>(Request.Method.GET, "http://127.0.0.1/x", null, String.class, null, null, null, null);
+        Method parse = GsonRequest.class.getDeclaredMethod("parseNetworkResponse", NetworkResponse.class);
+        parse.setAccessible(true);
+        Response<?> response = (Response<?>) parse.invoke(request, new NetworkResponse(200, body.getBytes("UTF-8"),
+                Collections.singletonMap("Content-Type", "application/json"), false));
+        assertEquals(body, response.result);
     }
 }
