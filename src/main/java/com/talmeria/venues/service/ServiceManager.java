@@ -114,6 +114,9 @@ public class ServiceManager {
 			}
 			catch(RemoteException e)
 			{
+				// Unregistered, the client would get no response: drop the connection, so requests fail at once.
+				mServiceMessenger = null;
+				mContext.unbindService(this);
 			}
 		}
 		
@@ -165,15 +168,19 @@ public class ServiceManager {
 		{
 			Message msg = Message.obtain(null, ServiceMessage.MSG_CLIENT_UNREGISTER);
 			msg.replyTo = mClientMessenger;
-			// Assumes onServiceConnected has run; mServiceMessenger is null otherwise.
-			mServiceMessenger.send(msg);
+			// Only a connected client has a messenger to unregister with and a binding to release.
+			if (mServiceMessenger != null) {
+				mServiceMessenger.send(msg);
+			}
 		}
 		catch(RemoteException e)
 		{
 			e.printStackTrace();
 		}
 		
-		mContext.unbindService(mConnection);
+		if (mServiceMessenger != null) {
+			mContext.unbindService(mConnection);
+		}
 		mUserEventHandler.onStop();
 		sInstance.mUserEventHandler = null;
 		// After this getInstance() returns null and create() may build a fresh instance.
