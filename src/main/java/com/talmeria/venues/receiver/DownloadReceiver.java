@@ -72,6 +72,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 					}catch(Exception e){
 						DialogUtil.shortToast("下载文件失败！");
 						return;
+					}finally{
+						cursor.close();
 					}
 
 					switch (downloadType) {

@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.talmeria.venues.Host;
 import com.talmeria.venues.R;
 import com.talmeria.venues.activity.PersonalActivity;
 import com.talmeria.venues.common.net.DownloadHelper;
+import com.talmeria.venues.receiver.DownloadReceiver;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -102,5 +107,13 @@ public class UpdateHelperTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void installingTheAppClearsTheDownloadNotification() {
+		NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.notify(R.id.downloadNotifyId, new Notification());
+		new DownloadReceiver().onReceive(host.app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + host.app.getPackageName())));
+		assertEquals(0, shadowOf(nm).size());
 	}
 }
