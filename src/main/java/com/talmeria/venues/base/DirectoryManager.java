@@ -86,4 +86,8 @@ public class DirectoryManager {
 	public static void addSdCardListener(SdcardStatusListener listener) {
 		sListeners.add(listener);
 	}
+
+	public static void removeSdCardListener(SdcardStatusListener listener) {
+		sListeners.remove(listener);
+	}
 }

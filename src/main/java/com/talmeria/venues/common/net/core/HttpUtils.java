@@ -66,6 +66,9 @@ public class HttpUtils {
 
     private static AtomicInteger requestTag;
 
+    /** 当前缓存的sd卡监听，重建或销毁队列时移除 */
+    private static DirectoryManager.SdcardStatusListener sdcardListener;
+
     /**
      * 判断是否有error字段并且为0
      */
@@ -106,6 +109,7 @@ public class HttpUtils {
             requestQueue.stop();
             requestQueue = null;
         }
+        DirectoryManager.removeSdCardListener(sdcardListener);
 
         // ImageViewUtils.destroy() casts and evicts memoryCache without a null check, so calling
         // destroy before init, or twice, throws.
@@ -389,7 +393,8 @@ public class HttpUtils {
         Network network = new BasicNetwork(stack);
         final SwitchableCache diskCache = new SwitchableCache(cacheDir);
         // sd卡状态变化时切换缓存目录
-        DirectoryManager.addSdCardListener(new DirectoryManager.SdcardStatusListener() {
+        DirectoryManager.removeSdCardListener(sdcardListener);
+        sdcardListener = new DirectoryManager.SdcardStatusListener() {
             @Override
             public void onChange(DirectoryManager.SdcardStatusListener.SDCARD_STATUS status) {
                 // Switching touches the disk, so it runs off the calling thread in a new thread
@@ -401,7 +406,8 @@ public class HttpUtils {
                     }
                 }).start();
             }
-        });
+        };
+        DirectoryManager.addSdCardListener(sdcardListener);
 
         newQueue = new RequestQueue(diskCache, network);
         // The queue is started here, so requests added right after init are dispatched.
