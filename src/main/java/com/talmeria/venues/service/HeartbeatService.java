@@ -206,10 +206,9 @@ public class HeartbeatService extends Service{
 		for(int i = 0; i < orderMessages.size(); i ++){
 			OrderMessage orderMessage = orderMessages.get(i);
 			if(orderMessage.order_state == 1){
-				// Elapsed seconds since insert. The cast applies before the division, so spans
-				// over about 24.8 days overflow int. Example: a recv_time of 60 and 61 s elapsed
+				// Elapsed seconds since insert. Example: a recv_time of 60 and 61 s elapsed
 				// gives -1, so the state becomes 7.
-				int insertRecDif = (int)(System.currentTimeMillis() - orderMessage.insertTime) / 1000;
+				int insertRecDif = (int)((System.currentTimeMillis() - orderMessage.insertTime) / 1000);
 				int leftRec = orderMessage.recv_time - insertRecDif;
 				if(leftRec <= 0){
 					orderMessage.order_state = 7;
@@ -219,7 +218,7 @@ public class HeartbeatService extends Service{
 			}else if(orderMessage.order_state == 2){
 				//会员卡订单超时后不会取消订单
 				if(orderMessage.is_member != 1){
-					int insertPayDif = (int)(System.currentTimeMillis() - orderMessage.insertTime) / 1000;
+					int insertPayDif = (int)((System.currentTimeMillis() - orderMessage.insertTime) / 1000);
 					int leftPayTime = orderMessage.pay_time - insertPayDif;
 					if(leftPayTime <= 0){
 						orderMessage.order_state = 6;

@@ -15,6 +15,8 @@ import com.talmeria.venues.Host;
 import com.talmeria.venues.R;
 import com.talmeria.venues.activity.MainActivity;
 import com.talmeria.venues.common.ui.list.PullListView;
+import com.talmeria.venues.controller.OrderController;
+import com.talmeria.venues.cotents.table.user.OrderMessage;
 import com.talmeria.venues.wiget.ProgressWheel;
 
 import org.junit.After;
@@ -123,6 +125,19 @@ public class HeartbeatServiceTest {
 		arrived("recv_window", "2");
 		host.until("time-out sound", () -> host.played(R.raw.time_out));
 		host.until("not answered", () -> history().contains("未响应"));
+	}
+
+	@Test
+	public void orderLeftPendingForAMonthTurnsNotAnswered() throws Exception {
+		host.login();
+		OrderMessage old = new OrderMessage();
+		old.order_id = "old";
+		old.order_state = 1;
+		old.recv_time = 180;
+		old.insertTime = System.currentTimeMillis() - 30L * 24 * 3600 * 1000;
+		OrderController.getInstance().saveOrUpdateOrderMessage(old);
+		host.until("time-out", () -> OrderController.getInstance().getOrderMessageListByState(1).isEmpty());
+		assertEquals("old", OrderController.getInstance().getOrderMessageListByState(7).get(0).order_id);
 	}
 
 	@Test
