@@ -177,8 +177,8 @@ public class DatabaseCreator {
 	}
 
 	/**
-	 * Builds the DEFAULT clause. Float and double fields use longValue, so fractional defaults are
-	 * not emitted. Single quotes in strings are doubled, for example it's becomes 'it''s'.
+	 * Builds the DEFAULT clause. Float and double fields use floatValue and doubleValue. Single
+	 * quotes in strings are doubled, for example it's becomes 'it''s'.
 	 */
 	private static String generateDefault(Field field, Default annotation) {
 		StringBuilder sb = new StringBuilder();
@@ -209,9 +209,9 @@ public class DatabaseCreator {
 		} else if (field.getType() == long.class || field.getType() == Long.class) {
 			sb.append(value.longValue());
 		} else if (field.getType() == float.class || field.getType() == Float.class) {
-			sb.append(value.longValue());
+			sb.append(value.floatValue());
 		} else if (field.getType() == double.class || field.getType() == Double.class) {
-			sb.append(value.longValue());
+			sb.append(value.doubleValue());
 		} else if (field.getType() == String.class) {
 			sb.append("'")
 			  .append(value.stringValue().replaceAll("'", "''"))
@@ -221,14 +221,13 @@ public class DatabaseCreator {
 	}
 
 	/**
-	 * If execution fails, the database is closed and the error is not rethrown.
+	 * Runs each statement on its own, since execSQL runs only the first. A failure reaches the
+	 * caller, whose database stays open.
 	 */
 	public static void createTable(SQLiteDatabase db,
 			Class<? extends TableSchema> schema, String forceTableName) {
-		try {
-			db.execSQL(generateCreateTableSQL(schema, forceTableName));
-		} catch (SQLException e) {
-			db.close();
+		for (String sql : generateCreateTableSQL(schema, forceTableName).split(STATEMENT_END)) {
+			db.execSQL(sql);
 		}
 	}
 
@@ -274,6 +273,7 @@ public class DatabaseCreator {
 			return;
 		}
 		String oldDDL = cursor.getString(cursor.getColumnIndex("sql"));
+		cursor.close();
 		// Keeps only the CREATE TABLE part and drops the index statements.
 		String newDDL = generateCreateTableSQL(schema, null).split(";")[0];
 
@@ -360,10 +360,11 @@ public class DatabaseCreator {
 					alterTableSQL.append(";");
 				}
 				try {
-					// This is one execSQL call that may hold several statements; Android's execSQL
-					// runs only the first, so with more than one new column only the first may be
-					// added.
-					db.execSQL(alterTableSQL.toString());
+					// Android's execSQL runs only the first statement, so each new column gets its
+					// own call.
+					for (String sql : alterTableSQL.toString().split(STATEMENT_END)) {
+						db.execSQL(sql);
+					}
 				} catch (SQLException e) {
 					Log.e("试图通过增加字段升级数据库失败，生成的SQL语句为:%s",
 							alterTableSQL.toString());
@@ -406,6 +407,11 @@ public class DatabaseCreator {
 	}
 
 	private static final String TMP_SUFFIX = "_tmp";
+
+	/**
+	 * A ';' outside quotes, where one generated statement ends; a quoted default may hold ';'.
+	 */
+	private static final String STATEMENT_END = ";(?=(?:[^']*'[^']*')*[^']*$)";
 
 	/**
 	 * The remaining annotations are read at runtime to describe the table schema.
