@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.talmeria.venues.base.NapEnvConfig;
 import com.talmeria.venues.base.NapEnvType;
+import com.talmeria.venues.db.model.EnvironmentModel;
 
 import java.util.ArrayList;
 
@@ -93,9 +94,10 @@ public class DatabaseManager {
      * @param context
      */
     public static void init(Context context) {
-        // Clears the table list on every call, including the recursive retries, so the loop below
-        // only sees tables registered after this point.
+        // Clears the table list on every call, including the recursive retries, and registers
+        // every application table again for the loop below.
         tables.clear();
+        tables.add(EnvironmentModel.class);
 
         // MasterTable 单独创建，这里获取其表名
         String masterTableName = MasterTable.class.getSimpleName();
@@ -194,6 +196,7 @@ public class DatabaseManager {
                         // silently.
                         database.insertOrThrow(masterTableName, null, cv);
                     }
+                    cursor.close();
                 }
                 database.setTransactionSuccessful();
             } catch (Exception e) {
