@@ -56,9 +56,9 @@ public class MessageDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	
 	public synchronized Dao<OrderMessage, Integer> getAnswerMessageDao() throws SQLException {
 		if (sMessageNoticeDao == null) {
-			// Reads the static helper, not this instance, so a DAO taken from an instance kept
-			// after a uid switch points at the newer user's file.
-			sMessageNoticeDao = sHelper.getDao(OrderMessage.class);
+			// Reads this instance, not the static helper, so an instance kept after a uid switch
+			// still points at its own user's file.
+			sMessageNoticeDao = getDao(OrderMessage.class);
 		}
 		return sMessageNoticeDao;
 	}

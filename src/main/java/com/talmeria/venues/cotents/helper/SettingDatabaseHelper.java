@@ -47,8 +47,8 @@ public class SettingDatabaseHelper extends OrmLiteSqliteOpenHelper {
 				String databaseName = String.format(DATABASE_NAME, uid);
 				sHelper = new SettingDatabaseHelper(context, databaseName, DATABASE_VERSION);
 			}
+			return sHelper;
 		}
-		return sHelper;
 	}
 
 	/**

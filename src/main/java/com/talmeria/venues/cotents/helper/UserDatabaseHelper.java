@@ -49,15 +49,15 @@ public class UserDatabaseHelper extends OrmLiteSqliteOpenHelper {
 				String databaseName = String.format(DATABASE_NAME, uid);
 				helper = new UserDatabaseHelper(context, databaseName, DATABASE_VERSION);
 			}
+			return helper;
 		}
-		return helper;
 	}
 
 	public synchronized Dao<User, Long> getUserDao() throws SQLException {
 		if (userInfoDao == null) {
-			// Uses the static helper, so after a user switch a stale instance hands out DAOs for
-			// the newer user's file.
-			userInfoDao = helper.getDao(User.class);
+			// Uses this instance, so after a user switch a kept instance still hands out DAOs for
+			// its own user's file.
+			userInfoDao = getDao(User.class);
 		}
 		return userInfoDao;
 	}

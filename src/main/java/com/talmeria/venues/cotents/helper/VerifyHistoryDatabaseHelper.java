@@ -54,9 +54,9 @@ public class VerifyHistoryDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	
 	public synchronized Dao<VerifyHistoryItem, Integer> getVerifyDao() throws SQLException {
 		if (sVerifyNoticeDao == null) {
-			// Goes through the static helper, so the DAO belongs to whichever user was current
-			// when it was first requested.
-			sVerifyNoticeDao = sHelper.getDao(VerifyHistoryItem.class);
+			// Goes through this instance, so the DAO belongs to the user this helper was opened
+			// for.
+			sVerifyNoticeDao = getDao(VerifyHistoryItem.class);
 		}
 		return sVerifyNoticeDao;
 	}
