@@ -73,8 +73,11 @@ public class DataManagerFactory extends EventHandler implements
 		return (T) instance;
 	}
 
+	/**
+	 * Synchronized like createDataManager, so the cache does not change while it is walked.
+	 */
 	@Override
-	public void onAppUserChanged(User user) {
+	public synchronized void onAppUserChanged(User user) {
 		int newUid = 0;
 		String cookie = "";
 		if (user != null) {
