@@ -12,7 +12,7 @@
  *   /stub/AddAccount     username, password (plain; kept as lowercase MD5), [stadium], [photo], [pwd_mod=0]
  *   /stub/BookOrder      username, [day=yyyyMMdd, tomorrow], [slots="9-10:1:100" start-end:num:price, comma-separated],
  *                        [mobile], [is_member=0], [name], [card_no], [phone], [owner=0], [is_push=0],
- *                        [recv_window=180] (seconds the order waits to be accepted)
+ *                        [recv_window=180] (seconds the order waits to be accepted), [pay_window=900] (seconds to pay once accepted)
  *   /stub/SettlePayment  order_id, result=paid|failed   (an accepted order: paid -> 4 with a code, failed -> 5)
  *   /stub/SetRelease     version, [forced=0], [update_info]  (UpdateApp then offers an APK under /AppDownload/files/)
  *
@@ -80,7 +80,7 @@ public class VenuesBackend {
     }
 
     static class Order {
-        int id, money, state = 1, member, owner, push;
+        int id, money, state = 1, member, owner, push, payWindow;
         Account account;
         String orderId, day, mobile, name, cardNo, phone, code = "";
         List<int[]> slots = new ArrayList<int[]>();
@@ -254,10 +254,10 @@ public class VenuesBackend {
                 move(o, 4, now);
             } else {
                 o.accepted = now;
-                o.payDeadline = now + PAY_WINDOW;
+                o.payDeadline = now + o.payWindow;
                 move(o, 2, now);
             }
-            return map("pay_time", o.state == 2 ? PAY_WINDOW : 0, "is_member", o.member);
+            return map("pay_time", o.state == 2 ? o.payWindow : 0, "is_member", o.member);
         } else if (path.equals("/busOrder/ConfirmVerifyCode")) {
             return confirm(a, str(p, "code"), now);
         } else if (path.equals("/busOrder/GetVerifyHistory")) {
@@ -320,6 +320,7 @@ public class VenuesBackend {
             o.owner = num(p, "owner", 0);
             o.push = num(p, "is_push", 0);
             o.recvDeadline = now + num(p, "recv_window", RECV_WINDOW);
+            o.payWindow = num(p, "pay_window", PAY_WINDOW);
             o.updated = now;
             orders.add(o);
             return render(o, now);

@@ -125,6 +125,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		orderPanelView.onDestroy();
 	}
 
 	@Override
@@ -363,7 +364,8 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
         vibrator.vibrate(new long[]{0,10},-1);
         
 		// A checked switch asks the server for state "1" (on duty) and an unchecked switch asks
-		// for "2" (off duty). The switch has already flipped on screen before the server replies.
+		// for "2" (off duty). The switch has already flipped on screen before the server replies,
+		// and flips back if the request fails.
 		if (isChecked) {
 			setWorkState("1");
 			StatService.onEvent(context, "index_on", "点击上班", 1);
@@ -408,6 +410,8 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 				}, new API.ErrorListener() {
 					public void onErrorResponse(APIError e) {
 						dialogUtil.hideWaiting(context);
+						// The duty state did not change, so the switch goes back to it.
+						commute_button.setChecked(UserUtil.isOnline());
 						// When the session has expired, the user is sent to log in; any other
 						// error is shown as a long toast with the error text.
 						if (e.getErrorCode() == ErrorCode.USER_NOT_LOGIN) { // 标示未登录

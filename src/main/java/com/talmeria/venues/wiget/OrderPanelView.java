@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -110,6 +109,15 @@ public class OrderPanelView extends FrameLayout implements View.OnClickListener{
 	public void onPause() {
 	}
 
+	public void onDestroy() {
+		// Ends the ticking thread, which outlives onStop so that time limits still run out while
+		// another screen is on top.
+		if(thread != null){
+			thread.interrupt();
+			thread = null;
+		}
+	}
+
 	private void init(Context context){
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -134,8 +142,8 @@ public class OrderPanelView extends FrameLayout implements View.OnClickListener{
 		order_waiting_text = (TextView)view.findViewById(R.id.order_waiting_text);
 		order_result_text = (TextView)view.findViewById(R.id.order_result_text);
 		order_tips = (TextView)view.findViewById(R.id.order_tips);
-		// One ticking thread per view, started once. Its loop never ends, so it keeps running
-		// after onStop and only acts while currentOrderMessage is set.
+		// One ticking thread per view, started once. It keeps running after onStop, only acts
+		// while currentOrderMessage is set, and ends when onDestroy interrupts it.
 		if(thread == null){
 			thread = new Thread(runnable);		
 			thread.start();
@@ -179,15 +187,15 @@ public class OrderPanelView extends FrameLayout implements View.OnClickListener{
 	        		   int insertPayDif = (int) (System.currentTimeMillis() - currentOrderMessage.insertTime)/1000;
 					   int leftPayTime =  currentOrderMessage.pay_time - insertPayDif;
 	        		   
-					   if(leftPayTime > 0){
-						   // Message 0 redraws the pay countdown text on the main thread once a
-						   // second while time is left.
+					   if(leftPayTime > 0 && currentOrderMessage.is_member != 1){
+						   // Message 0 redraws a non-member's pay countdown text on the main thread
+						   // once a second while time is left; members keep their waiting text.
 						   handlerWaitingPay.sendEmptyMessage(0);
 					   }
 					   if(currentOrderMessage.is_member != 1){//只有散客才会超时取消
-						   // Only a tick that lands on exactly 0 seconds left moves a non-member
-						   // order to state 6, pay timed out. Members never time out here.
-						   if(leftPayTime == 0){
+						   // The first tick at or past 0 seconds left moves a non-member order to
+						   // state 6, pay timed out. Members never time out here.
+						   if(leftPayTime <= 0){
 							   currentOrderMessage.order_state = 6;
 							   OrderController.getInstance().saveOrUpdateOrderMessage(currentOrderMessage);
 							   OrderController.getInstance().onOrderStateChange(currentOrderMessage);
@@ -202,8 +210,7 @@ public class OrderPanelView extends FrameLayout implements View.OnClickListener{
 	                // step of 2 rely on.
 	                Thread.sleep(1000);
 	           } catch (InterruptedException e) {
-	                e.printStackTrace();
-	                Log.e("testnet", e.getMessage(), e);
+	                return;
 	           }
 	        }
 	    }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,8 +16,10 @@ import com.talmeria.venues.Host;
 import com.talmeria.venues.R;
 import com.talmeria.venues.activity.MainActivity;
 import com.talmeria.venues.common.ui.list.PullListView;
+import com.talmeria.venues.common.utils.UserUtil;
 import com.talmeria.venues.controller.OrderController;
 import com.talmeria.venues.cotents.table.user.OrderMessage;
+import com.talmeria.venues.wiget.OrderPanelView;
 import com.talmeria.venues.wiget.ProgressWheel;
 
 import org.junit.After;
@@ -99,6 +102,21 @@ public class HeartbeatServiceTest {
 		host.book();
 		host.push("{\"custom_content\":{\"type\":1,\"order_id\":\"x\"}}");
 		host.until("badge", () -> host.badge(R.id.order).equals("1"));
+		UserUtil.setSuccessPayNumber(2);
+		OrderController.getInstance().changeBadgeViewNumber(); // the badge-count event alone
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", host.badge(R.id.history));
+	}
+
+	@Test
+	public void orderPanelStopsTickingWhenTheConsoleIsDestroyed() throws Exception {
+		host.login();
+		Field field = OrderPanelView.class.getDeclaredField("thread");
+		field.setAccessible(true);
+		Thread ticking = (Thread) field.get(host.main.get().findViewById(R.id.orderpanel));
+		host.main.pause().stop().destroy();
+		ticking.join(3000);
+		assertFalse(ticking.isAlive());
 	}
 
 	@Test
@@ -110,6 +128,15 @@ public class HeartbeatServiceTest {
 		host.push("{\"custom_content\":{\"type\":1,\"order_id\":\"" + id + "\"}}");
 		host.until("paid", () -> host.notified().equals("用户支付成功") && host.played(R.raw.payed));
 		host.until("paid in history", () -> history().contains("付款成功"));
+	}
+
+	@Test
+	public void acceptedOrderWhosePayTimeIsOverTimesOut() throws Exception {
+		arrived("pay_window", "0");
+		host.service.destroy(); // no poll brings the server's time-out: the console's own countdown does it
+		Thread.sleep(1000); // the operator accepts a second or more after the order came
+		host.main.get().findViewById(R.id.order_deal_accept).performClick();
+		host.until("paying timed out", () -> OrderController.getInstance().getOrderMessageListByState(6).size() == 1);
 	}
 
 	@Test
