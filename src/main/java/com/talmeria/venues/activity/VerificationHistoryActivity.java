@@ -131,7 +131,8 @@ public class VerificationHistoryActivity extends TitleActivity {
 		if (datas.size() > 0) {
 			String lastDate = "";
 			// Only matters when appending: if the new page starts on the same day the previous
-			// page ended, no new header is inserted.
+			// page ended, no new header is inserted and that day's header, the last one shown,
+			// counts on.
 			if (items.size() > 0) {
 				VerifyHistoryItem  lastOne = items.get(items.size() - 1);
 				lastDate = TextUtil.getTime(lastOne.date);
@@ -146,6 +147,13 @@ public class VerificationHistoryActivity extends TitleActivity {
 				header.sectionDateStr = firstNewDate;			
 				header.sectionSuccessNumber ++;
 				news.add(header);
+			} else {
+				for (VerifyHistoryItem shown : adapter.getDataSet()) {
+					if (shown.type == 1) {
+						header = shown;
+					}
+				}
+				header.sectionSuccessNumber ++;
 			}
 			firstNewOne.type = 0;
 			news.add(firstNewOne);

@@ -247,6 +247,22 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void verificationHistoryLoadsMoreOfTheSameDayUnderItsHeader() {
+		Activity main = main("busy");
+		for (int i = 0; i < 11; i++) {
+			stub("/busOrder/ConfirmVerifyCode", "cookie", cookie(), "code", paidOrder("busy"));
+		}
+		tab(main, R.id.verification);
+		main.findViewById(R.id.verification_history).performClick();
+		VerificationHistoryActivity history = show(VerificationHistoryActivity.class, nextActivity());
+		ListView list = ((PullListView) history.findViewById(R.id.verification_history_list)).getListView();
+		waitFor(() -> list.getAdapter().getCount() == 12); // the day's header, a page of 10 codes, the footer
+		list.getAdapter().getView(11, null, list).performClick(); // load more
+		assertEquals(13, list.getAdapter().getCount());
+		assertEquals("验证成功 11", row(list, 0, R.id.verification_history_section_success));
+	}
+
+	@Test
 	public void personalLogoutReturnsToLogin() {
 		Activity main = main("leaving");
 		String session = cookie();
