@@ -132,14 +132,15 @@ public class HistoryPanelView extends RelativeLayout implements View.OnClickList
         }, new API.ErrorListener() {
             @Override
             public void onErrorResponse(APIError error) {
-                // The error is only shown, and the list only re-enabled, while the user is online
-                // and holds a non-empty cookie.
+                // The error is only shown while the user is online and holds a non-empty cookie;
+                // the list is re-enabled and shows its error state in any case.
                 if (UserUtil.isOnline() && !TextUtil.isEmpty(UserController.getInstance().getCookie())) {
                     DialogUtil.shortToast(error.getErrorCode()+"");
                     Log.e("testnet","HistoryPanel error response " + error.toString());
-                    DialogUtil.longToast(error.toString());                    historyListView.setEnable(true);
-                    adapter.notifyError(error.getErrorCode());
+                    DialogUtil.longToast(error.toString());
                 }
+                historyListView.setEnable(true);
+                adapter.notifyError(error.getErrorCode());
             }
         });
     }
@@ -299,7 +300,7 @@ public class HistoryPanelView extends RelativeLayout implements View.OnClickList
             } else {
                 requestStatisticsData(isLoadMore,isForwardLoad);
                 // The list is disabled while a request is in flight. It is re-enabled by the
-                // success path or by the online error path.
+                // success path or by the error path.
                 historyListView.setEnable(false);
             }
         }

@@ -274,11 +274,11 @@ public class VerificationPanelView extends LinearLayout implements View.OnClickL
 
                                 // 拼接所有整点时间
                                 String time_result = "";
-                                // Whole-hour slots are concatenated with no separator; slots 9-10
-                                // and 14-15 give "9:00-10:00" then "14:00-15:00" joined directly.
+                                // Whole-hour slots are joined with '#', as order times are; slots
+                                // 9-10 and 14-15 give "9:00-10:00#14:00-15:00".
                                 for (int i = 0; i < data.list.size(); i++) {
                                     VerifyCode codeData = data.list.get(i);
-                                    time_result += codeData.start + ":00-" + codeData.end + ":00";
+                                    time_result += (i > 0 ? "#" : "") + codeData.start + ":00-" + codeData.end + ":00";
                                 }
 
                                 order_date_text.setText(data.day);
