@@ -213,13 +213,13 @@ public class PhotoSelectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo);
-        // A preset camera or album type launches its picker at once. The layout below is still set
-        // up behind it.
-        if (mSelectType == SELECT_TYPE_CAMERA) {
+        // A preset camera or album type launches its picker at once, unless the activity is being
+        // recreated while that picker is still open. The layout below is still set up behind it.
+        if (savedInstanceState == null && mSelectType == SELECT_TYPE_CAMERA) {
             _startCamera();
         }
 
-        if (mSelectType == SELECT_TYPE_ALBUM) {
+        if (savedInstanceState == null && mSelectType == SELECT_TYPE_ALBUM) {
             startAlbum();
         }
         TextView dialogTitle = (TextView) findViewById(R.id.dialog_title);
@@ -251,7 +251,7 @@ public class PhotoSelectActivity extends BaseActivity {
                 if (view != null) {
                     float x = event.getX();
                     float y = event.getY();
-                    if (!(y < view.getTop() - 20) || !(y > view.getBottom() + 20)
+                    if (!(y > view.getTop() - 20) || !(y < view.getBottom() + 20)
                             || !(x > view.getLeft() + 20)
                             || !(x < view.getRight() - 20)) {
                         finish();
@@ -370,6 +370,7 @@ public class PhotoSelectActivity extends BaseActivity {
                             } catch (Exception e) {
                                 setResult(Activity.RESULT_OK);
                                 finish();
+                                return;
                             } finally {
                                 if (is != null) {
                                     is.close();
@@ -392,7 +393,8 @@ public class PhotoSelectActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
-                    return;
+                    // e.g. no crop screen on the device: reported by the outer catch as any other failure
+                    throw e;
                 }
 
                 // 调整图片的宽和高
@@ -475,7 +477,7 @@ public class PhotoSelectActivity extends BaseActivity {
 
     /**
      * @Title: getCropImageIntent
-     * @Description: crop a photo and return it as data
+     * @Description: crop a photo and write it back over the same file
      */
     public Intent getCropImageIntent(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -485,7 +487,8 @@ public class PhotoSelectActivity extends BaseActivity {
         intent.putExtra("aspectY", 1);
         intent.putExtra("outputX", 110);
         intent.putExtra("outputY", 110);
-        intent.putExtra("return-data", true);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra("return-data", false);
         return intent;
     }
 

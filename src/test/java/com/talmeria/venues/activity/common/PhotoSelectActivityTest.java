@@ -1,7 +1,9 @@
 package com.talmeria.venues.activity.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -83,5 +86,49 @@ public class PhotoSelectActivityTest {
 				ExifInterface.ORIENTATION_NORMAL);
 		assertEquals(1600, bounds(picked).outWidth); // the picked picture stays as it was
 		assertTrue(bounds(copy).outWidth + "", bounds(copy).outWidth > 0 && bounds(copy).outWidth <= 640);
+	}
+
+	@Test
+	public void cameraShotWithCropComesBackAsTheCropOrFailsWithoutACropScreen() throws Exception {
+		Intent cropped = PhotoSelectActivity.createCameraIntent(RuntimeEnvironment.getApplication())
+				.putExtra(PhotoSelectActivity.KEY_CROP_FLAG, true);
+		Activity activity = Robolectric.buildActivity(PhotoSelectActivity.class, cropped).setup().get();
+		shoot(activity);
+		ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		writePhoto(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 110, 110,
+				ExifInterface.ORIENTATION_NORMAL);
+		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		File result = (File) shadowOf(activity).getResultIntent().getSerializableExtra(PhotoSelectActivity.RESULT_PHOTO_FILE);
+		assertEquals(110, bounds(result).outWidth);
+
+		activity = Robolectric.buildActivity(PhotoSelectActivity.class, cropped).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no crop screen on this device
+		shoot(activity);
+		assertTrue(activity.isFinishing());
+		assertFalse(shadowOf(activity).getResultIntent().hasExtra(PhotoSelectActivity.RESULT_PHOTO_FILE));
+	}
+
+	@Test
+	public void albumPickerIsNotOpenedAgainOnRecreationAndAFailedCopyReturnsNoPhoto() throws Exception {
+		ActivityController<PhotoSelectActivity> controller = Robolectric.buildActivity(PhotoSelectActivity.class,
+				PhotoSelectActivity.createAlbumIntent(RuntimeEnvironment.getApplication())).setup();
+		ShadowActivity.IntentForResult album = shadowOf(controller.get()).getNextStartedActivityForResult();
+		controller.recreate();
+		assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+
+		File missing = new File(Environment.getExternalStorageDirectory(), "gone.jpg");
+		shadowOf(controller.get()).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(missing)));
+		assertTrue(controller.get().isFinishing());
+		Intent result = shadowOf(controller.get()).getResultIntent();
+		assertTrue(result == null || !result.hasExtra(PhotoSelectActivity.RESULT_PHOTO_FILE));
+	}
+
+	/** The camera asked for writes a photo where it was told and returns. */
+	private static void shoot(Activity activity) throws Exception {
+		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		writePhoto(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1600, 1200,
+				ExifInterface.ORIENTATION_NORMAL);
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 	}
 }
