@@ -196,6 +196,7 @@ public class BaseActivity extends FragmentActivity
 					{
 						String strValue = keyValue[1];
 						Object value;
+						try
 						{
 							Field field = pair.second;
 							Class type = field.getType();
@@ -258,6 +259,11 @@ public class BaseActivity extends FragmentActivity
 							{
 								value = strValue;
 							}
+						}
+						catch (NumberFormatException e)
+						{
+							// A value that is not a number leaves the field at its default.
+							continue;
 						}
 
 						params.put(key, value);

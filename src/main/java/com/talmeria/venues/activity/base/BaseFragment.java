@@ -260,6 +260,7 @@ public abstract class BaseFragment
 	protected void setRightButtonView(View view)
 	{
 		mRightButtonType = RightButtonType.VIEW;
+		mRightView = view;
 		// Reuses the image button's layout params, so the custom view sits where the image button
 		// would.
 		mTitleBar.addView(view, mRightImageButton.getLayoutParams());

@@ -293,14 +293,13 @@ public abstract class BaseObjectListAdapter extends ArrayAdapter implements Pull
 	 * 加载列表
 	 */
 	public void loadList(boolean isloadmore) {
-		// A second call while loading does not start a task; it clears isLoading, so a third call
-		// can start one again.
+		// A call while loading does not start a task.
 		if (NetUtil.isNetworkConnected())
 			if (!isLoading) {
 				isLoading = true;
 				runLoadTask(isloadmore);
 			} else {
-				isLoading = false;
+				// isLoading is cleared when the running task ends (closeLoadingView)
 			}
 		else {
 			
