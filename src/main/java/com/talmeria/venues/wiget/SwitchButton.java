@@ -72,9 +72,7 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
             cursor_top = iv_switch_cursor.getTop();
             cursor_right = iv_switch_cursor.getRight();
             cursor_bottom = iv_switch_cursor.getBottom();
-            // Half the measured image width is used as the cursor width, so layoutCursor places a
-            // cursor half as wide as the drawable. For a 60px image the cursor spans 30px.
-            cursor_width = iv_switch_cursor.getMeasuredWidth() / 2;
+            cursor_width = iv_switch_cursor.getMeasuredWidth();
 
             layoutCursor();
         }
@@ -98,7 +96,7 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
 
         iv_switch_cursor.setOnTouchListener(new OnTouchListener() {
 
-            int lastX;
+            int lastX, downX;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -107,7 +105,7 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
                     case MotionEvent.ACTION_DOWN:
                         // Raw screen X is used so the delta stays correct while the cursor view
                         // itself moves under the finger.
-                        lastX = (int) event.getRawX();
+                        lastX = downX = (int) event.getRawX();
                         cursor_left = v.getLeft();
                         cursor_top = v.getTop();
                         cursor_right = v.getRight();
@@ -139,10 +137,9 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        // lastX is updated on every MOVE, so this compares against the last move
-                        // position, not the press point; a drag that ends with a still finger
+                        // Compared with the press point, so only a finger that has not moved
                         // counts as a tap.
-                        if (Math.abs((lastX - event.getRawX())) < 10f) {
+                        if (Math.abs((downX - event.getRawX())) < 10f) {
                             SwitchButton.this.onClick(SwitchButton.this);
                             break;
                         }
@@ -233,9 +230,7 @@ public class SwitchButton extends FrameLayout implements View.OnClickListener {
             cursor_right = cursor_left + cursor_width;
         } else {
             cursor_left = bg_left + margin;
-            // Right edge omits the margin the left edge adds, so the unchecked cursor is narrower
-            // by the padding.
-            cursor_right = bg_left + cursor_width;
+            cursor_right = cursor_left + cursor_width;
         }
         iv_switch_cursor.layout(cursor_left, cursor_top, cursor_right, cursor_bottom);
     }

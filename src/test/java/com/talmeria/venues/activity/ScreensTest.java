@@ -163,6 +163,15 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void dutySwitchCursorCoversTheLabelOppositeItsState() {
+		Activity main = main("cursor");
+		cursorOver(main, R.id.switch_off_text); // on duty
+		main.findViewById(R.id.commute_button).performClick();
+		nextActivity(); // the offline screen
+		cursorOver(show(MainActivity.class, new Intent(app(), MainActivity.class)), R.id.switch_open_text); // opened off duty
+	}
+
+	@Test
 	public void keypadRefusesEmptyAndShortCodesAndShowsAVerifiedOne() {
 		Activity main = main("keypad");
 		String code = paidOrder("keypad");
@@ -324,6 +333,14 @@ public class ScreensTest {
 		}
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void cursorOver(Activity main, int label) {
+		View button = main.findViewById(R.id.commute_button);
+		View cursor = button.findViewById(R.id.cursor);
+		View covered = button.findViewById(label);
+		assertEquals(cursor.getMeasuredWidth(), cursor.getWidth());
+		assertEquals(covered.getLeft() + ".." + covered.getRight(), cursor.getLeft() + ".." + cursor.getRight());
 	}
 
 	private static void keys(Activity main, String digits) {
