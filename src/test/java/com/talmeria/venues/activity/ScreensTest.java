@@ -167,8 +167,11 @@ public class ScreensTest {
 		Activity main = main("cursor");
 		cursorOver(main, R.id.switch_off_text); // on duty
 		main.findViewById(R.id.commute_button).performClick();
-		nextActivity(); // the offline screen
+		OfflineActivity offline = show(OfflineActivity.class, nextActivity());
 		cursorOver(show(MainActivity.class, new Intent(app(), MainActivity.class)), R.id.switch_open_text); // opened off duty
+		nextActivity(); // that console's offline screen
+		offline.findViewById(R.id.goto_online).performClick();
+		waitFor(offline::isFinishing); // back on duty, as the tests after it start
 	}
 
 	@Test
