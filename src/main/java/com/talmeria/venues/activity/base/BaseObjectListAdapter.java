@@ -112,7 +112,8 @@ public abstract class BaseObjectListAdapter extends ArrayAdapter implements Pull
 			touchListener = new SwipeBoardListViewTouchListenerNew(getAbsListView(), null, null, mCallback, false, mPullView, isImmediate);
 				getAbsListView().setOnTouchListener(touchListener);
 		} else {
-			closeOpenView(null);
+			if (touchListener != null)
+				touchListener.CloseAllOpendView(null);
 			this.touchListener = null;
 			getAbsListView().setOnTouchListener(null);
 		}
