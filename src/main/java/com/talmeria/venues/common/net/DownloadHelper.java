@@ -13,6 +13,7 @@ import com.talmeria.venues.base.Callback;
 import com.talmeria.venues.base.DirectoryManager;
 import com.talmeria.venues.common.utils.AppUtil;
 import com.talmeria.venues.common.utils.DialogUtil;
+import com.talmeria.venues.common.utils.FileUtils;
 import com.talmeria.venues.common.utils.NetUtil;
 import com.talmeria.venues.common.utils.TextUtil;
 import com.talmeria.venues.common.utils.WindowUtil;
@@ -20,7 +21,6 @@ import com.google.gson.internal.LinkedTreeMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -171,14 +171,8 @@ public class DownloadHelper {
                     e.printStackTrace();
                     return null;
                 } finally {
-                    try {
-                        if (fos != null) fos.close();
-                    } catch (IOException e) {
-                    }
-                    try {
-                        if (is != null) is.close();
-                    } catch (IOException e) {
-                    }
+                    FileUtils.close(fos);
+                    FileUtils.close(is);
                 }
             }
 
@@ -253,14 +247,8 @@ public class DownloadHelper {
                     e.printStackTrace();
                     return null;
                 } finally {
-                    try {
-                        if (fos != null) fos.close();
-                    } catch (IOException e) {
-                    }
-                    try {
-                        if (is != null) is.close();
-                    } catch (IOException e) {
-                    }
+                    FileUtils.close(fos);
+                    FileUtils.close(is);
                 }
             }
 
