@@ -22,7 +22,7 @@ public class SettingDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	private static long sCurrentLoginUid = 0;
 
-	private Dao<Setting, Long> mSocketRequestDao = null;
+	private Dao<Setting, Long> mSettingDao = null;
 
 	private SettingDatabaseHelper(Context context, String databaseName, int databaseVersion) {
 		super(context, databaseName, null, databaseVersion);
@@ -55,10 +55,10 @@ public class SettingDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * Not synchronized, so concurrent first calls may each call getDao; the last assignment wins.
 	 */
 	public Dao<Setting, Long> getSettingDao() throws SQLException {
-		if (mSocketRequestDao == null) {
-			mSocketRequestDao = getDao(Setting.class);
+		if (mSettingDao == null) {
+			mSettingDao = getDao(Setting.class);
 		}
-		return mSocketRequestDao;
+		return mSettingDao;
 	}
 
 	@Override
