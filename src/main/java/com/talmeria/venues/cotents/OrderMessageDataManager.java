@@ -42,7 +42,7 @@ public class OrderMessageDataManager extends BaseDataManager {
 		MessageDatabaseHelper mUserMessageDBHelper = MessageDatabaseHelper
 				.getHelper(context, uid);
 		try {
-			mMessageDao = mUserMessageDBHelper.getAnswerMessageDao();
+			mMessageDao = mUserMessageDBHelper.getOrderMessageDao();
 		} catch (SQLException e) {
 			log.e(e, "消息数据库创建失败！");
 		} catch (IllegalStateException e) {

@@ -27,7 +27,7 @@ public class MessageDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * rather than switching.
 	 */
 	private static long sCurrentLoginUid = 0;
-	private Dao<OrderMessage, Integer> sMessageNoticeDao = null;
+	private Dao<OrderMessage, Integer> mMessageDao = null;
 	
 	private MessageDatabaseHelper(Context context, String databaseName, int databaseVersion) {
 		super(context, databaseName, null, databaseVersion);
@@ -54,13 +54,13 @@ public class MessageDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		return sHelper;
 	}
 	
-	public synchronized Dao<OrderMessage, Integer> getAnswerMessageDao() throws SQLException {
-		if (sMessageNoticeDao == null) {
+	public synchronized Dao<OrderMessage, Integer> getOrderMessageDao() throws SQLException {
+		if (mMessageDao == null) {
 			// Reads this instance, not the static helper, so an instance kept after a uid switch
 			// still points at its own user's file.
-			sMessageNoticeDao = getDao(OrderMessage.class);
+			mMessageDao = getDao(OrderMessage.class);
 		}
-		return sMessageNoticeDao;
+		return mMessageDao;
 	}
 
 	@Override
