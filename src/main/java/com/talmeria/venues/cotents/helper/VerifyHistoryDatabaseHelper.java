@@ -25,7 +25,7 @@ public class VerifyHistoryDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * "verify_history_0.db".
 	 */
 	private static long sCurrentLoginUid = 0;
-	private Dao<VerifyHistoryItem, Integer> sVerifyNoticeDao = null;
+	private Dao<VerifyHistoryItem, Integer> mVerifyHistoryDao = null;
 	
 	private VerifyHistoryDatabaseHelper(Context context, String databaseName, int databaseVersion) {
 		super(context, databaseName, null, databaseVersion);
@@ -53,12 +53,12 @@ public class VerifyHistoryDatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 	
 	public synchronized Dao<VerifyHistoryItem, Integer> getVerifyDao() throws SQLException {
-		if (sVerifyNoticeDao == null) {
+		if (mVerifyHistoryDao == null) {
 			// Goes through this instance, so the DAO belongs to the user this helper was opened
 			// for.
-			sVerifyNoticeDao = getDao(VerifyHistoryItem.class);
+			mVerifyHistoryDao = getDao(VerifyHistoryItem.class);
 		}
-		return sVerifyNoticeDao;
+		return mVerifyHistoryDao;
 	}
 
 	
