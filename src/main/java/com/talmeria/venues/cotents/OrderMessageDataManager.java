@@ -39,10 +39,10 @@ public class OrderMessageDataManager extends BaseDataManager {
 	}
 
 	private void resetDatabase(Context context, long uid) {
-		MessageDatabaseHelper mUserMessageDBHelper = MessageDatabaseHelper
+		MessageDatabaseHelper helper = MessageDatabaseHelper
 				.getHelper(context, uid);
 		try {
-			mMessageDao = mUserMessageDBHelper.getOrderMessageDao();
+			mMessageDao = helper.getOrderMessageDao();
 		} catch (SQLException e) {
 			log.e(e, "消息数据库创建失败！");
 		} catch (IllegalStateException e) {

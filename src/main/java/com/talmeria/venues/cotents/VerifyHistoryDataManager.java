@@ -33,10 +33,10 @@ public class VerifyHistoryDataManager extends BaseDataManager {
     }
 
     private void resetDatabase(Context context, long currentUid) {
-        VerifyHistoryDatabaseHelper mUserVerifyHistoryDBHelper = VerifyHistoryDatabaseHelper.getHelper(context, currentUid);
+        VerifyHistoryDatabaseHelper helper = VerifyHistoryDatabaseHelper.getHelper(context, currentUid);
 
         try {
-            mVerifyHistoryDao = mUserVerifyHistoryDBHelper.getVerifyDao();
+            mVerifyHistoryDao = helper.getVerifyDao();
         } catch (SQLException e) {
             log.e(e, "消息数据库创建失败！");
         } catch (IllegalStateException e) {
