@@ -102,7 +102,7 @@ public class DatabaseManager {
         // MasterTable 单独创建，这里获取其表名
         String masterTableName = MasterTable.class.getSimpleName();
         // 获取数据库实例
-        SQLiteOpenHelper database_sqlite = new SQLiteOpenHelper(context,
+        SQLiteOpenHelper openHelper = new SQLiteOpenHelper(context,
                 DATABASE_NAME, null, VERSION) {
             // Runs only when the file does not exist yet. It creates just the master table, and
             // every other table is created later from the loop.
@@ -128,7 +128,7 @@ public class DatabaseManager {
         };
         // This is where onCreate, onUpgrade or onDowngrade run, so isDbVersionChanged is only
         // valid after this call.
-        database = database_sqlite.getWritableDatabase();
+        database = openHelper.getWritableDatabase();
         assert database != null;
         // 重试需要重新获取一次数据库
         if (isDbVersionChanged) {
@@ -166,13 +166,13 @@ public class DatabaseManager {
                             try {
                                 table.newInstance().upgrade(database, oldTableVersion,
                                         newTableVersion);
-                            } catch (SQLException oom) {
+                            } catch (SQLException e) {
                                 // 非线上环境抛异常，方便调试
                                 if (NapEnvConfig.getInstance().getType() != NapEnvType.ONLINE) {
                                     // Off the ONLINE environment this exception passes through
                                     // finally and the outer catch, so it ends up as the cause of
                                     // the outer exception.
-                                    throw new RuntimeException("升级表失败:" + tableName, oom);
+                                    throw new RuntimeException("升级表失败:" + tableName, e);
                                 }
                                 // On ONLINE, an upgrade that fails with SQLException drops the
                                 // table and recreates it empty, so its rows are lost.
