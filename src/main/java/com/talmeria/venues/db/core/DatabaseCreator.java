@@ -180,7 +180,7 @@ public class DatabaseCreator {
 	 * Builds the DEFAULT clause. Float and double fields use floatValue and doubleValue. Single
 	 * quotes in strings are doubled, for example it's becomes 'it''s'.
 	 */
-	private static String generateDefault(Field field, Default annotation) {
+	private static String generateDefault(Field field, Default value) {
 		StringBuilder sb = new StringBuilder();
 		String columnSQLType = resolveSQLType(field.getType());
 		if (columnSQLType == null) {
@@ -190,7 +190,6 @@ public class DatabaseCreator {
 		if (COLUMN_TYPE_BLOB.equals(columnSQLType)) {
 			throw new RuntimeException("不支持对ArrayList,HashMap,数组类型设置默认值");
 		}
-		final Default value = annotation;
 		sb.append(" DEFAULT ");
 		if (field.getType() == boolean.class || field.getType() == Boolean.class) {
 			if (value.booleanValue()) {
