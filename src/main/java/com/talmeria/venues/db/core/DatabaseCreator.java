@@ -159,14 +159,13 @@ public class DatabaseCreator {
 
 		if (!indexs.isEmpty()) {
 			StringBuilder indexSQL = new StringBuilder();
-			for (Map.Entry<String, ArrayList<String>> obj : indexs.entrySet()) {
+			for (Map.Entry<String, ArrayList<String>> entry : indexs.entrySet()) {
 				indexSQL.append("CREATE INDEX ");
-				indexSQL.append(obj.getKey());
+				indexSQL.append(entry.getKey());
 				indexSQL.append(" on ");
 				indexSQL.append(tableName);
 				indexSQL.append("(");
-				ArrayList<String> index = obj.getValue();
-				indexSQL.append(TextUtils.join(",", index));
+				indexSQL.append(TextUtils.join(",", entry.getValue()));
 				indexSQL.append(");");
 			}
 
@@ -296,8 +295,8 @@ public class DatabaseCreator {
 		}
 
 		ArrayList<String> oldColumnNames = new ArrayList<String>();
-		for (String[] ss : oldColumnDefs) {
-			oldColumnNames.add(ss[0]);
+		for (String[] columnDef : oldColumnDefs) {
+			oldColumnNames.add(columnDef[0]);
 		}
 
 		Field[] fields = schema.getDeclaredFields();
