@@ -154,9 +154,8 @@ public class SettingDataManager extends BaseDataManager {
         Enum oldKey = sUpdateSetting.get(settingKey);
         if (oldKey instanceof PreferenceUtils.DefaultValueInterface) {
             PreferenceUtils.DefaultValueInterface defaultValueInterface = (PreferenceUtils.DefaultValueInterface) oldKey;
-            Class defaultValueClazz = defaultValueInterface.getValueClass();
 
-            if (defaultValueClazz == clazz) {
+            if (defaultValueInterface.getValueClass() == clazz) {
                 if (clazz == boolean.class) {
                     boolean value = mPreference.getBoolean(oldKey);
 
@@ -396,8 +395,7 @@ public class SettingDataManager extends BaseDataManager {
         Pair<DefaultValue, Setting> pair = preGet(String.class, settingKey);
         Set<String> result = null;
         if (pair.second != null) {
-            String stringValue = pair.second.stringValue;
-            result = jsonStringToStringSet(stringValue);
+            result = jsonStringToStringSet(pair.second.stringValue);
         }
         return result;
     }
