@@ -36,8 +36,7 @@ public class DataManagerFactory extends EventHandler implements
 	}
 
 	public static void create(Context context) {
-		long uid = UserUtil.getCurrentUid();
-		instance = new DataManagerFactory(context, uid);
+		instance = new DataManagerFactory(context, UserUtil.getCurrentUid());
 		instance.onStart();
 	}
 
