@@ -269,8 +269,7 @@ public class HttpUtils {
         requestQueue.add(requestFuture);
         // This blocks until the queue delivers. Calling it on the thread that delivers responses
         // would deadlock.
-        T res = future.get();
-        return res;
+        return future.get();
     }
 
     /**
