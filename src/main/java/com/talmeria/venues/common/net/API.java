@@ -34,11 +34,7 @@ public class API {
      * 将InputBase中的APP_TIME内容去除,避免由于请求时间不同关联的历史缓存无法再次使用
      */
     private static String createEntityKey(String inputBase) {
-        String replace = null;
-        if (null == replace) {
-            replace = "";
-        }
-        return TextUtil.md5(inputBase.replaceAll("APP_TIME=\\d+", replace));
+        return TextUtil.md5(inputBase.replaceAll("APP_TIME=\\d+", ""));
     }
 
     public static void saveEntity(final InputBase input, final Object entity, final Callback<Boolean> callback) {
