@@ -203,7 +203,7 @@ public class GsonRequest<T> extends Request<T> {
                     ErrorCode errorcode;
                     // Code 99999 carries its message in "errstr", which is stored on the shared
                     // SERVER_CONTROL_ERROR constant.
-                    if (errno == 99999) {
+                    if (errno == ErrorCode.SERVER_CONTROL_ERROR.getErrorNo()) {
                         errorcode = ErrorCode.SERVER_CONTROL_ERROR;
                         errorcode.setInfo(jsonObject.getString("errstr"));
                     } else {
