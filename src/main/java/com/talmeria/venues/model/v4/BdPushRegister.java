@@ -1,5 +1,6 @@
 package com.talmeria.venues.model.v4;
 
+import com.android.volley.Request;
 import com.talmeria.venues.base.NapEnvConfig;
 import com.talmeria.venues.common.utils.AppUtil;
 import com.talmeria.venues.common.utils.TextUtil;
@@ -83,7 +84,7 @@ public class BdPushRegister implements Serializable {
         @Override
         public int method() {
             // POST
-            return 1;
+            return Request.Method.POST;
         }
 
         /**

@@ -2,6 +2,7 @@ package com.talmeria.venues.model.v4;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.talmeria.venues.base.NapEnvConfig;
 import com.talmeria.venues.controller.UserController;
 import com.talmeria.venues.cotents.table.user.OrderNetInfo;
@@ -76,7 +77,7 @@ public class GetOrderList implements Serializable {
         @Override
         public int method() {
             // POST
-            return 1;
+            return Request.Method.POST;
         }
 
         public String getCookie() {

@@ -1,5 +1,6 @@
 package com.talmeria.venues.model.v4;
 
+import com.android.volley.Request;
 import com.talmeria.venues.base.NapEnvConfig;
 import com.talmeria.venues.controller.UserController;
 import com.talmeria.venues.cotents.table.user.OrderStat;
@@ -70,7 +71,7 @@ public class GetOrderStat implements Serializable {
         @Override
         public int method() {
             // POST
-            return 1;
+            return Request.Method.POST;
         }
 
         public String getCookie() {

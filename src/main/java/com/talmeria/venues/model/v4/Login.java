@@ -1,5 +1,6 @@
 package com.talmeria.venues.model.v4;
 
+import com.android.volley.Request;
 import com.talmeria.venues.base.NapEnvConfig;
 import com.talmeria.venues.common.utils.TextUtil;
 import com.talmeria.venues.common.utils.Utils;
@@ -48,7 +49,7 @@ public class Login implements Serializable {
 
 		@Override
 		public int method() {
-			return 1;
+			return Request.Method.POST;
 		}
 
 		private String username;

@@ -1,5 +1,6 @@
 package com.talmeria.venues.model.v4;
 
+import com.android.volley.Request;
 import com.talmeria.venues.base.NapEnvConfig;
 import com.talmeria.venues.controller.UserController;
 
@@ -49,7 +50,7 @@ public class Logout implements Serializable {
 
 		@Override
 		public int method() {
-			return 1;
+			return Request.Method.POST;
 		}
 		
 		private String cookie;

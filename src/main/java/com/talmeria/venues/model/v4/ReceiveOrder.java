@@ -1,5 +1,6 @@
 package com.talmeria.venues.model.v4;
 
+import com.android.volley.Request;
 import com.talmeria.venues.base.NapEnvConfig;
 import com.talmeria.venues.controller.UserController;
 
@@ -51,7 +52,7 @@ public class ReceiveOrder implements Serializable {
 
 		@Override
 		public int method() {
-			return 1;
+			return Request.Method.POST;
 		}
 		
 		private String cookie;

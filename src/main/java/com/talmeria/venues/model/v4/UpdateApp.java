@@ -1,5 +1,6 @@
 package com.talmeria.venues.model.v4;
 
+import com.android.volley.Request;
 import com.talmeria.venues.base.TalmeRiaApplication;
 import com.talmeria.venues.base.NapEnvConfig;
 import com.talmeria.venues.common.utils.Utils;
@@ -61,7 +62,7 @@ public class UpdateApp implements Serializable {
 
 		@Override
 		public int method() {
-			return 1;
+			return Request.Method.POST;
 		}
 		
 		private String cookie;
