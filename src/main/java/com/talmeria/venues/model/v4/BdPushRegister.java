@@ -92,8 +92,7 @@ public class BdPushRegister implements Serializable {
          */
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            NapEnvConfig config = NapEnvConfig.getInstance();
-            sb.append(config.getBaseUrl());
+            sb.append(NapEnvConfig.getInstance().getBaseUrl());
             sb.append(URL).append("?");
 
             sb.append("channelid=").append(TextUtil.encode(channelid))

@@ -102,8 +102,7 @@ public class ConfirmVerifyCode implements Serializable {
         @Override
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            NapEnvConfig config = NapEnvConfig.getInstance();
-            sb.append(config.getBaseUrl());
+            sb.append(NapEnvConfig.getInstance().getBaseUrl());
             sb.append(URL).append("?");
             sb.append("cookie=").append(cookie);
             sb.append("&code=").append(code);

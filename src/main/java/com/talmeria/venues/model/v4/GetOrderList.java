@@ -100,8 +100,7 @@ public class GetOrderList implements Serializable {
         public String toString() {
             StringBuilder sb = new StringBuilder();
             // Builds the URL from the base URL with unencoded values, for display only.
-            NapEnvConfig config = NapEnvConfig.getInstance();
-            sb.append(config.getBaseUrl());
+            sb.append(NapEnvConfig.getInstance().getBaseUrl());
             sb.append(URL).append("?");
             sb.append("cookie=").append(cookie);
             sb.append("&lasttime=").append(lasttime);

@@ -96,8 +96,7 @@ public class GetOrderPayState implements Serializable {
         @Override
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            NapEnvConfig config = NapEnvConfig.getInstance();
-            sb.append(config.getBaseUrl());
+            sb.append(NapEnvConfig.getInstance().getBaseUrl());
             sb.append(URL).append("?");
             sb.append("cookie=").append(cookie);
             sb.append("&order_id=").append(order_id);

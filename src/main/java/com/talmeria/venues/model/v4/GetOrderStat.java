@@ -85,8 +85,7 @@ public class GetOrderStat implements Serializable {
         @Override
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            NapEnvConfig config = NapEnvConfig.getInstance();
-            sb.append(config.getBaseUrl());
+            sb.append(NapEnvConfig.getInstance().getBaseUrl());
             sb.append(URL).append("?");
             sb.append("cookie=").append(cookie);
 
