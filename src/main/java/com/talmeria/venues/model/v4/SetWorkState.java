@@ -20,12 +20,9 @@ public class SetWorkState implements Serializable {
 		private Map<String, Object> params = new HashMap<String, Object>();
 		private boolean requestByWebSocket = false;
 		
-		/**
-		 * The constructor names the value code, but it is stored and sent as action.
-		 */
-		private Input(String code){
+		private Input(String action){
 			this.cookie = UserController.getInstance().getCookie();
-			this.action = code;
+			this.action = action;
 		}
 		
 		@Override
@@ -88,8 +85,8 @@ public class SetWorkState implements Serializable {
 			return new Input(action);
 		}
 		
-		public static Input buildWebSocketInput(String code){
-			Input input = new Input(code);
+		public static Input buildWebSocketInput(String action){
+			Input input = new Input(action);
 			input.requestByWebSocket = true;
 			return input;
 		}
