@@ -233,7 +233,7 @@ public class HeartbeatService extends Service{
 	/**
 	 * 发送心跳信息
 	 */
-	private void SendHeartbeat(){
+	private void sendHeartbeat(){
 		String cookies = UserController.getInstance().getCookie();
 		boolean isNetConnected = UserUtil.isOnline();
 		if(isNetConnected){//处于联网状态下才能发送心跳
@@ -438,7 +438,7 @@ public class HeartbeatService extends Service{
 			// Runs for the whole life of the service, until onDestroy interrupts it.
 			while (true) {
 				//发送心跳信息
-				SendHeartbeat();
+				sendHeartbeat();
 				//获取最新消息
 				getNewestMessages();
 				updateMessagesState();//统计待提醒的消息 并且更新时间
