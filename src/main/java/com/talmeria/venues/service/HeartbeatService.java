@@ -277,7 +277,7 @@ public class HeartbeatService extends Service{
 		if(messageHeartCount == 6){//每隔若干次循环获取一次消息数据
 			String cookies = UserController.getInstance().getCookie();
 			if(!TextUtil.isEmpty(cookies)) {//已经登录成功，才能发送给服务器
-				requestStatisticsData();
+				requestNewOrders();
 			}
 			messageHeartCount = 0;
 		}else{
@@ -288,7 +288,7 @@ public class HeartbeatService extends Service{
 	/**
 	 * 执行请求orders接口
 	 */
-	public void requestStatisticsData() {
+	public void requestNewOrders() {
 
 		// last_time is the incremental cursor. Zero means the first load, so the counting below is
 		// skipped to avoid alerting on historic orders.
