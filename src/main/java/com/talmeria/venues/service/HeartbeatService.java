@@ -299,9 +299,8 @@ public class HeartbeatService extends Service{
 			@Override
 			public void onResponse(GetOrderList response) {
 				if(response != null){
-					GetOrderList orderList = response;
 					//获取订单订单列表
-					List<OrderNetInfo> orderInfos = orderList.list;
+					List<OrderNetInfo> orderInfos = response.list;
 					List<OrderMessage> orderMessageList = OrderController.getInstance().saveOrderMessageList(orderInfos);
 
 					OrderMessage lastOrderMessage = null;
@@ -373,8 +372,7 @@ public class HeartbeatService extends Service{
 									mp = MediaPlayer.create(mContext, R.raw.payed);
 									mp.start();
 								}
-								int successnumber = UserUtil.getSuccessPayNumber();
-								UserUtil.setSuccessPayNumber(successnumber + payOrderNumber);
+								UserUtil.setSuccessPayNumber(UserUtil.getSuccessPayNumber() + payOrderNumber);
 								if(lastOrderMessage != null){
 									OrderController.getInstance().sendnotify(AppUtil.getApplication(), "用户支付成功", "订单号：" + lastOrderMessage.order_id);
 								}
@@ -391,16 +389,14 @@ public class HeartbeatService extends Service{
 							if(payFailOrderNumber > 0){//支付失败
 								// Failure and timeout counts are added to the same success-pay
 								// counter as successful payments.
-								int failnumber = UserUtil.getSuccessPayNumber();
-								UserUtil.setSuccessPayNumber(failnumber + payFailOrderNumber);
+								UserUtil.setSuccessPayNumber(UserUtil.getSuccessPayNumber() + payFailOrderNumber);
 								if(lastOrderMessage != null){
 									OrderController.getInstance().sendnotify(AppUtil.getApplication(), "用户支付失败", "订单号：" + lastOrderMessage.order_id);
 								}
 							}
 
 							if(payTimeoutOrderNumber > 0){//付款超时
-								int timeoutnumber = UserUtil.getSuccessPayNumber();
-								UserUtil.setSuccessPayNumber(timeoutnumber + payTimeoutOrderNumber);
+								UserUtil.setSuccessPayNumber(UserUtil.getSuccessPayNumber() + payTimeoutOrderNumber);
 								if(lastOrderMessage != null){
 									OrderController.getInstance().sendnotify(AppUtil.getApplication(), "付款超时", "订单号：" + lastOrderMessage.order_id);
 								}
