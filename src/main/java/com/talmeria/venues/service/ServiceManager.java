@@ -20,6 +20,7 @@ import com.talmeria.venues.common.event.EventHandler;
 import com.talmeria.venues.common.event.EventUserStateChange;
 import com.talmeria.venues.common.net.ErrorCode;
 import com.talmeria.venues.model.v4.InputBase;
+import com.talmeria.venues.receiver.ReceiverConstants;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -83,7 +84,7 @@ public class ServiceManager {
 		
 		// 5分钟后发送检查链接服务是否存在的广播
 		alarmManager = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
-		Intent checkIntent = new Intent("com.talmeria.venues.action.CHECK_SERVICE");
+		Intent checkIntent = new Intent(ReceiverConstants.ACTION_CHECK_SERVICE);
 		checkAliveIntent = PendingIntent.getBroadcast(mContext, 0, checkIntent, 0);
 		// One-shot RTC_WAKEUP alarm five minutes from now (5 * 60 * 1000 = 300000 ms); it fires
 		// the check-service broadcast once and does not repeat.
