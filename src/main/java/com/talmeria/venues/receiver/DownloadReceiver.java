@@ -26,7 +26,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent){
 		// 所有下载完成广播都会收到这接口，通过downlaodId区分不同的下载任务
-		if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
+		if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             String packageName = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
             if (context.getPackageName().equals(packageName)) {
                 //安装完成后，取消下载通知
