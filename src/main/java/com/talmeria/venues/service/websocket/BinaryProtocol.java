@@ -228,11 +228,11 @@ public class BinaryProtocol extends Protocol {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		if(is != null) {
 			byte[] buffer = new byte[1024];
-			int tag = 0;
+			int count = 0;
 			 // Reads the whole file into memory, then closes the stream, also when a read fails.
 			 try {
-				 while((tag = is.read(buffer, 0, buffer.length))>0){
-					 baos.write(buffer,0,tag);
+				 while((count = is.read(buffer, 0, buffer.length))>0){
+					 baos.write(buffer,0,count);
 				 }
 			 } finally {
 				 is.close();
