@@ -25,10 +25,10 @@ public class VerifyHistoryController extends BaseBizModule {
     /**
      * 保存or更新验票记录
      *
-     * @param orderMessage
+     * @param verifyHistoryItem
      */
-    public void saveOrUpdateVerifyHistory(VerifyHistoryItem orderMessage) {
-        mVerifyHistoryDataManager.saveVerifyHistory(orderMessage);
+    public void saveOrUpdateVerifyHistory(VerifyHistoryItem verifyHistoryItem) {
+        mVerifyHistoryDataManager.saveVerifyHistory(verifyHistoryItem);
     }
 
     /**
