@@ -3,7 +3,7 @@
  *
  * A small working replacement, JDK only (com.sun.net.httpserver), all state in memory. It keeps accounts,
  * sessions, orders, verification codes, the verification history and a release, and answers every path the
- * app posts to (see PLAN.md, "The backend contract"): HTTP 200, application/json; charset=utf-8,
+ * app posts to: HTTP 200, application/json; charset=utf-8,
  * {"error":0,"data":{...}} or {"error":N,"errstr":"..."}; a missing or stale cookie gets error 2, anything
  * refused gets 99999 with its text. Bodies are form text, decoded as UTF-8 (query parameters are merged in,
  * the body wins).
