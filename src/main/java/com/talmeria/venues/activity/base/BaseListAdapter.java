@@ -216,7 +216,7 @@ public abstract class BaseListAdapter<T> extends ArrayAdapter<T> {
 		notifyDataSetChanged();
 	}
 
-	public abstract void load(boolean isRefresh, boolean isResetStartPage);
+	public abstract void load(boolean isLoadMore, boolean isForwardLoad);
 
 	@Override
 	public abstract View getView(int position, View convertView, ViewGroup parent);

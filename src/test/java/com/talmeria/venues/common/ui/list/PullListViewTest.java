@@ -35,7 +35,7 @@ public class PullListViewTest {
 			super(context);
 		}
 
-		public void load(boolean isRefresh, boolean isResetStartPage) {
+		public void load(boolean isLoadMore, boolean isForwardLoad) {
 		}
 
 		public boolean isBackwardLoadEnable() {
