@@ -99,15 +99,15 @@ public class StatisticsActivity extends TitleActivity {
 				int currentState) {
 			if (convertView == null && mContext != null) {
 				switch (currentState) {
-				case 0: // loading
+				case DataState.LOADING: // loading
 					convertView = LayoutInflater.from(mContext).inflate(
 							R.layout.vw_home_list_loading, parent);
 					break;
-				case 1: // error
+				case DataState.ERROR: // error
 					convertView = LayoutInflater.from(mContext).inflate(
 							R.layout.vw_home_list_error, parent);
 					break;
-				case 2: // no data
+				case DataState.EMPTY: // no data
 					convertView = LayoutInflater.from(mContext).inflate(
 							R.layout.vw_nodata, parent);
 					break;

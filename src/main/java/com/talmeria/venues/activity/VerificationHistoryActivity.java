@@ -271,15 +271,15 @@ public class VerificationHistoryActivity extends TitleActivity {
 					// 0 shows loading, 1 shows error and 2 shows no data; any other state returns
 					// the passed view unchanged.
 					switch (currentState) {
-					case 0: {
+					case DataState.LOADING: {
 						convertView = LayoutInflater.from(mContext).inflate(R.layout.vw_home_list_loading, parent);
 						break;
 					}
-					case 1: {
+					case DataState.ERROR: {
 						convertView = LayoutInflater.from(mContext).inflate(R.layout.vw_home_list_error, parent);
 						break;
 					}
-					case 2: {
+					case DataState.EMPTY: {
 						convertView = LayoutInflater.from(mContext).inflate(R.layout.vw_nodata, parent);
 						break;
 					}

@@ -276,13 +276,13 @@ public class HistoryPanelView extends RelativeLayout implements View.OnClickList
             if (convertView == null && mContext != null) {
                 // 0: loading, 1: error, 2: no data
                 switch (currentState) {
-                    case 0:
+                    case DataState.LOADING:
                         convertView = LayoutInflater.from(mContext).inflate(R.layout.vw_home_list_loading, parent);
                         break;
-                    case 1:
+                    case DataState.ERROR:
                         convertView = LayoutInflater.from(mContext).inflate(R.layout.vw_home_list_error, parent);
                         break;
-                    case 2:
+                    case DataState.EMPTY:
                         convertView = LayoutInflater.from(mContext).inflate(R.layout.vw_nodata, parent);
                         break;
                 }
