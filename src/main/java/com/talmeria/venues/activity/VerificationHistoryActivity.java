@@ -143,19 +143,19 @@ public class VerificationHistoryActivity extends TitleActivity {
 			// of the same day.
 			VerifyHistoryItem header = new VerifyHistoryItem();
 			if (!firstNewDate.equals(lastDate)) {				
-				header.type = 1;
+				header.type = VerifyHistoryItem.SECTION;
 				header.sectionDateStr = firstNewDate;			
 				header.sectionSuccessNumber ++;
 				news.add(header);
 			} else {
 				for (VerifyHistoryItem shown : adapter.getDataSet()) {
-					if (shown.type == 1) {
+					if (shown.type == VerifyHistoryItem.SECTION) {
 						header = shown;
 					}
 				}
 				header.sectionSuccessNumber ++;
 			}
-			firstNewOne.type = 0;
+			firstNewOne.type = VerifyHistoryItem.CELL;
 			news.add(firstNewOne);
 			// Example: dates A, A, B give header A (count 2), item, item, header B (count 1),
 			// item.
@@ -166,7 +166,7 @@ public class VerificationHistoryActivity extends TitleActivity {
 				String lastDateStr = TextUtil.getTime(lastItem.date);
 				if (lastDateStr.equals(indexDateStr)) {
 					// 当两个时间相等，就把数据分布到同一个datastr
-					indexItem.type = 0;
+					indexItem.type = VerifyHistoryItem.CELL;
 					header.sectionSuccessNumber ++;
 					header.sectionDateStr = lastDateStr;
 				} else {					
@@ -174,7 +174,7 @@ public class VerificationHistoryActivity extends TitleActivity {
 					// 当两个时间不相等，就把后面的item分到后面的header中
 					header = new VerifyHistoryItem();
 					header.sectionDateStr = indexDateStr;
-					header.type = 1;
+					header.type = VerifyHistoryItem.SECTION;
 					header.sectionSuccessNumber ++;
 					news.add(header);
 				}
@@ -337,7 +337,7 @@ public class VerificationHistoryActivity extends TitleActivity {
 			VerifyHistoryItem listItem = (VerifyHistoryItem) getItem(position);
 
 			// 导入数据进ListView
-			if (listItem.type == 1) {
+			if (listItem.type == VerifyHistoryItem.SECTION) {
 				viewHolder.verification_history_item_panel.setVisibility(View.GONE);
 				viewHolder.verification_history_section_panel.setVisibility(View.VISIBLE);
 				viewHolder.verification_history_section_date.setText(listItem.sectionDateStr);

@@ -220,7 +220,7 @@ public class HistoryPanelView extends RelativeLayout implements View.OnClickList
         item.recv_time = order.recv_time;
         item.pay_time = order.pay_time;
         item.price = order.price;
-        item.type = 0;
+        item.type = OrderHistoryDetail.ITEM;
 
         item.is_member = order.is_member;
         item.name = order.name;
@@ -335,7 +335,7 @@ public class HistoryPanelView extends RelativeLayout implements View.OnClickList
 
             // Type 1 rows are date section headers showing the date and the day's total. All other
             // rows are order items.
-            if (listItem.type == 1) {
+            if (listItem.type == OrderHistoryDetail.SECTION) {
                 viewHolder.historyItemPanel.setVisibility(View.GONE);
                 viewHolder.historySectionPanel.setVisibility(View.VISIBLE);
 
