@@ -149,7 +149,7 @@ public class StatisticsActivity extends TitleActivity {
 		}
 
 		private void setupListItemView(ViewHolder viewHolder, int position) {
-			OrderStat item = (OrderStat) getItem(position);
+			OrderStat item = getItem(position);
 			viewHolder.statices_item_date.setText(item.day + "");
 			viewHolder.statistics_item_accept_number.setText(item.receive + "");
 			viewHolder.statistics_item_reject_number.setText(item.refuse + "");

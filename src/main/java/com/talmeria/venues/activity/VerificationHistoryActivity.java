@@ -160,8 +160,8 @@ public class VerificationHistoryActivity extends TitleActivity {
 			// Example: dates A, A, B give header A (count 2), item, item, header B (count 1),
 			// item.
 			for (int i = 1; i < datas.size(); i++) {
-				VerifyHistoryItem  indexItem = (VerifyHistoryItem) datas.get(i);
-				VerifyHistoryItem  lastItem = (VerifyHistoryItem) datas.get(i-1);
+				VerifyHistoryItem  indexItem = datas.get(i);
+				VerifyHistoryItem  lastItem = datas.get(i-1);
 				String indexDateStr = TextUtil.getTime(indexItem.date);
 				String lastDateStr = TextUtil.getTime(lastItem.date);
 				if (lastDateStr.equals(indexDateStr)) {
@@ -212,7 +212,7 @@ public class VerificationHistoryActivity extends TitleActivity {
 						// and rebuilt.
 						adapter.clear();
 					}
-					GetVerifyHistory output = (GetVerifyHistory) response;
+					GetVerifyHistory output = response;
 					// The response is saved first, because updateData reads its pages back from
 					// the local store, not from the response.
 					VerifyHistoryController.getInstance().saveVerifyHistoryList(output.list);
@@ -334,7 +334,7 @@ public class VerificationHistoryActivity extends TitleActivity {
 
 		private void setupListItemView(ViewHolder viewHolder, int position) {
 			// 获取数据内容
-			VerifyHistoryItem listItem = (VerifyHistoryItem) getItem(position);
+			VerifyHistoryItem listItem = getItem(position);
 
 			// 导入数据进ListView
 			if (listItem.type == VerifyHistoryItem.SECTION) {

@@ -331,7 +331,7 @@ public class HistoryPanelView extends RelativeLayout implements View.OnClickList
         }
 
         private void setupListItemView(ViewHolder viewHolder, int position) {
-            OrderHistoryDetail listItem = (OrderHistoryDetail) getItem(position);
+            OrderHistoryDetail listItem = getItem(position);
 
             // Type 1 rows are date section headers showing the date and the day's total. All other
             // rows are order items.

@@ -57,7 +57,7 @@ public class TitleActivity extends BaseActivity implements
 		}
 		LayoutInflater.from(this).inflate(resId, rootView);
 
-		View titleBar = (View) findViewById(R.id.title_bar);
+		View titleBar = findViewById(R.id.title_bar);
 		ImageButton leftButton = (ImageButton) findViewById(R.id.title_left_btn);
 		if (leftButton != null) {
 			leftButton.setOnClickListener(clickListener);

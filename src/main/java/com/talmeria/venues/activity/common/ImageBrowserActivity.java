@@ -356,13 +356,13 @@ public class ImageBrowserActivity extends TitleActivity implements View.OnClickL
 					showToolBar(true);
 				}
 			});
-			((ViewPager) container).addView(view, 0);
+			container.addView(view, 0);
 			return view;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
