@@ -183,8 +183,7 @@ public class StatisticsActivity extends TitleActivity {
 							if (!isLoadMore) {
 								adapter.clear();
 							}
-							GetOrderStat info = response;
-							items = info.list;
+							items = response.list;
 							adapter.append(items);
 							statisticsList.setEnable(true);
 						}

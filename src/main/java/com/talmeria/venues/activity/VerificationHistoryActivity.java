@@ -212,10 +212,9 @@ public class VerificationHistoryActivity extends TitleActivity {
 						// and rebuilt.
 						adapter.clear();
 					}
-					GetVerifyHistory output = response;
 					// The response is saved first, because updateData reads its pages back from
 					// the local store, not from the response.
-					VerifyHistoryController.getInstance().saveVerifyHistoryList(output.list);
+					VerifyHistoryController.getInstance().saveVerifyHistoryList(response.list);
 					updateData(isLoadMore);
 				}
 			}

@@ -33,7 +33,6 @@ import com.talmeria.venues.controller.OrderController;
 import com.talmeria.venues.controller.UserController;
 import com.talmeria.venues.cotents.table.user.OrderHistoryDetail;
 import com.talmeria.venues.cotents.table.user.OrderMessage;
-import com.talmeria.venues.cotents.table.user.OrderNetInfo;
 import com.talmeria.venues.event.message.EventUpdateOrderHistory;
 import com.talmeria.venues.model.v4.GetOrderList;
 
@@ -122,9 +121,7 @@ public class HistoryPanelView extends RelativeLayout implements View.OnClickList
                     if (isLoadMore == false) {
                         adapter.clear();
                     }
-                    GetOrderList orderList = response;
-                    List<OrderNetInfo> orderInfos = orderList.list;
-                    OrderController.getInstance().saveOrderMessageList(orderInfos);
+                    OrderController.getInstance().saveOrderMessageList(response.list);
                     updateData(isLoadMore);
                     historyListView.setEnable(true);
                 }

@@ -274,8 +274,7 @@ public class OrderPanelView extends FrameLayout implements View.OnClickListener{
 				showNoMessageView();
 			}else{
 				showOrderMessageView();
-				OrderMessage orderMessage = orderMessageList.get(0);
-				currentOrderMessage = orderMessage;
+				currentOrderMessage = orderMessageList.get(0);
 				refreshOrderInfo(currentOrderMessage);
 			}
 		}else{
