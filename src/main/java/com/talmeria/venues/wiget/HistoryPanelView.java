@@ -108,7 +108,7 @@ public class HistoryPanelView extends RelativeLayout implements View.OnClickList
      * store rather than taken straight from the response. A null response changes nothing and
      * leaves the list disabled.
      */
-    public void requestStatisticsData(final boolean isLoadMore, boolean isForwardLoad) {
+    public void requestOrderListData(final boolean isLoadMore, boolean isForwardLoad) {
         // The last-time value is narrowed to int before it is sent, so anything beyond the int
         // range is truncated.
         GetOrderList.Input input = GetOrderList.Input.buildInput(((int) UserController.getInstance().getLastTime()));
@@ -295,7 +295,7 @@ public class HistoryPanelView extends RelativeLayout implements View.OnClickList
                 DialogUtil.shortToast(R.string.network_unavailable);
                 notifyError(null);
             } else {
-                requestStatisticsData(isLoadMore,isForwardLoad);
+                requestOrderListData(isLoadMore,isForwardLoad);
                 // The list is disabled while a request is in flight. It is re-enabled by the
                 // success path or by the error path.
                 historyListView.setEnable(false);
