@@ -193,9 +193,9 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override
@@ -264,31 +264,31 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 
 	public class ViewOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// Out-of-range positions and re-selecting the current page are ignored, so analytics
 			// events and the history refresh fire only on a real page change.
-			if (arg0 < 0 || arg0 > mViewCount - 1 || mCurSel == arg0) {
+			if (position < 0 || position > mViewCount - 1 || mCurSel == position) {
 				return;
 			}
 			
 			mImageViews[mCurSel].setEnabled(true);
-			mImageViews[arg0].setEnabled(false);
-			mCurSel = arg0;
+			mImageViews[position].setEnabled(false);
+			mCurSel = position;
 			
-			if (arg0 == 0) {
+			if (position == 0) {
 				orderTextView.setTextColor(0xff79b8fc);
 				verificationTextView.setTextColor(Color.BLACK);
 				historyTextView.setTextColor(Color.BLACK);
 				StatService.onEvent(context, "index_confirm_slide", "滑入接单tab", 1);
 				
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				orderTextView.setTextColor(Color.BLACK);
 				verificationTextView.setTextColor(0xff79b8fc);
 				historyTextView.setTextColor(Color.BLACK);
