@@ -57,7 +57,7 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 	private HistoryPanelView historyPanelView;
 
 	private ViewPager mScrollLayout;
-	private LinearLayout[] mImageViews;
+	private LinearLayout[] mTabViews;
 
 	private int mViewCount;
 	private int mCurSel;
@@ -219,16 +219,16 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 
 		/*** 每个线性布局的Tag*/
 		mViewCount = linearLayout.getChildCount();
-		mImageViews = new LinearLayout[mViewCount];
+		mTabViews = new LinearLayout[mViewCount];
 		for (int i = 0; i < mViewCount; i++) {
-			mImageViews[i] = (LinearLayout) linearLayout.getChildAt(i);
-			mImageViews[i].setEnabled(true);
-			mImageViews[i].setOnClickListener(this);
-			mImageViews[i].setTag(i);
+			mTabViews[i] = (LinearLayout) linearLayout.getChildAt(i);
+			mTabViews[i].setEnabled(true);
+			mTabViews[i].setOnClickListener(this);
+			mTabViews[i].setTag(i);
 		}
 		mCurSel = 0;
 		// The selected tab is shown disabled, and the rest stay enabled and clickable.
-		mImageViews[mCurSel].setEnabled(false);
+		mTabViews[mCurSel].setEnabled(false);
 		 
 		orderBadgeView = new BadgeView(context, orderTextView);
 		// Both badges start hidden. updateBadgeView shows a badge only when its count is above
@@ -278,8 +278,8 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 				return;
 			}
 			
-			mImageViews[mCurSel].setEnabled(true);
-			mImageViews[position].setEnabled(false);
+			mTabViews[mCurSel].setEnabled(true);
+			mTabViews[position].setEnabled(false);
 			mCurSel = position;
 			
 			if (position == 0) {
