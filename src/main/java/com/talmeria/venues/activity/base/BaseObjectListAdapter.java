@@ -53,7 +53,7 @@ public abstract class BaseObjectListAdapter extends ArrayAdapter implements Pull
 	private OnDismissCallback mCallback;// 删除事件回调
 	private AbsListView mListView; // ListView实例
 	public List<Object> mList;
-	protected int mScrollState = 0;
+	protected int mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 	public PullDownView mPullView;// 下拉刷新
 
 	private boolean mNoMoreContent;// 没有更多页面了
@@ -279,13 +279,13 @@ public abstract class BaseObjectListAdapter extends ArrayAdapter implements Pull
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		mScrollState = 0;
+		mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 		closeOpenView(null);
 		loadDataList();
 		super.notifyDataSetChanged();
 		
 		if(isOpenSwipeMenu && touchListener!=null){
-			touchListener.setEnabled(mScrollState == 0);
+			touchListener.setEnabled(mScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		}
 		
 	}
@@ -662,7 +662,7 @@ public abstract class BaseObjectListAdapter extends ArrayAdapter implements Pull
 			// The last row counts as the end too, because the load-more row sits there.
 			isEnd = firstVisibleItem + visibleItemCount >= totalItemCount - 1;
 			if (firstVisibleItem == 0) {
-				mScrollState = 0;
+				mScrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 			}
 
 			if (mList != null) {
