@@ -558,7 +558,7 @@ public abstract class BaseObjectListAdapter extends ArrayAdapter implements Pull
 	}
 
 	@Override
-	public abstract View getView(int position, View view, ViewGroup arg2);
+	public abstract View getView(int position, View view, ViewGroup parent);
 
 	// 长按触发
 	@Override
