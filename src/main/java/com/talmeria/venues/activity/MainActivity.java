@@ -233,10 +233,10 @@ public class MainActivity extends InstrumentedActivity implements View.OnClickLi
 		orderBadgeView = new BadgeView(context, orderTextView);
 		// Both badges start hidden. updateBadgeView shows a badge only when its count is above
 		// zero.
-		orderBadgeView.setBadgePosition(2);
+		orderBadgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		orderBadgeView.hide();
 		historyBadgeView = new BadgeView(context, historyTextView);
-		historyBadgeView.setBadgePosition(2);
+		historyBadgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		historyBadgeView.hide();
 	}
 	

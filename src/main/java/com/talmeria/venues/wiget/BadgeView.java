@@ -18,10 +18,10 @@ import com.talmeria.venues.common.utils.Utils;
  */
 public class BadgeView extends TextView {
 
-	private static final int POSITION_TOP_LEFT = 1;
-	private static final int POSITION_TOP_RIGHT = 2;
-	private static final int POSITION_BOTTOM_LEFT = 3;
-	private static final int POSITION_BOTTOM_RIGHT = 4;
+	public static final int POSITION_TOP_LEFT = 1;
+	public static final int POSITION_TOP_RIGHT = 2;
+	public static final int POSITION_BOTTOM_LEFT = 3;
+	public static final int POSITION_BOTTOM_RIGHT = 4;
 
 	private int badgePosition = POSITION_TOP_RIGHT;
 
