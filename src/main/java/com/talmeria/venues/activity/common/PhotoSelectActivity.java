@@ -216,7 +216,7 @@ public class PhotoSelectActivity extends BaseActivity {
         // A preset camera or album type launches its picker at once, unless the activity is being
         // recreated while that picker is still open. The layout below is still set up behind it.
         if (savedInstanceState == null && mSelectType == SELECT_TYPE_CAMERA) {
-            _startCamera();
+            startCamera();
         }
 
         if (savedInstanceState == null && mSelectType == SELECT_TYPE_ALBUM) {
@@ -269,7 +269,7 @@ public class PhotoSelectActivity extends BaseActivity {
                 // The chooser body is hidden so that it does not show behind the picker while the
                 // activity waits for a result.
                 body.setVisibility(View.GONE);
-                _startCamera();
+                startCamera();
             }
         });
 
@@ -286,7 +286,7 @@ public class PhotoSelectActivity extends BaseActivity {
 
     }
 
-    private void _startCamera() {
+    private void startCamera() {
         // The camera writes its full-size shot into this file through EXTRA_OUTPUT, rather than
         // returning a thumbnail.
         tempPhotoFile = createTempFile();
