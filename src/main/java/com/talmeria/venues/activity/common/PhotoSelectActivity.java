@@ -402,13 +402,13 @@ public class PhotoSelectActivity extends BaseActivity {
                     resizeBitmap(this, tempPhotoFile, limit, imageWidth, imageHeight, imageSize);
                 }
 
-                Intent data1 = new Intent();
+                Intent resultData = new Intent();
                 if (tempPhotoFile != null && tempPhotoFile.exists()) {
-                    data1.putExtra(RESULT_PHOTO_FILE, tempPhotoFile);
+                    resultData.putExtra(RESULT_PHOTO_FILE, tempPhotoFile);
                 }
                 // When should_go2ask is true, no result is set and the activity stays open.
                 if (!should_go2ask) {
-                    setResult(RESULT_OK, data1);
+                    setResult(RESULT_OK, resultData);
                     finish();
                 }
             } catch (Exception e) {
@@ -606,12 +606,12 @@ public class PhotoSelectActivity extends BaseActivity {
                 InputStream is = new FileInputStream(tempFile);
                 // available() on a local file stream is taken here as the file length in bytes,
                 // and it is then converted to whole KB.
-                int s = is.available();
-                s = s / 1024;
+                int sizeKb = is.available();
+                sizeKb = sizeKb / 1024;
                 is.close();
                 // 按比例缩小后仍超过大小上限时，按文件大小重新计算
-                if (s / percentOfSize > imgSize) {
-                    sacale = s * 1f / imgSize;
+                if (sizeKb / percentOfSize > imgSize) {
+                    sacale = sizeKb * 1f / imgSize;
                 }
             }
             // The square root turns the squared ratio back into a per-side factor, and rounding up
