@@ -142,7 +142,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 			startActivity(intent);
 			finish();
 		} else if (isComeFromPersonal == 1) {
-			((InputMethodManager) getSystemService("input_method"))
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
