@@ -142,9 +142,9 @@ public class VerificationPanelView extends LinearLayout implements View.OnClickL
     public void onClick(View v) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Pattern of no delay then 10ms on; repeat index -1 plays it once as key feedback.
-        long[] ls = {0, 10};
+        long[] pattern = {0, 10};
 
-        vibrator.vibrate(ls, -1);
+        vibrator.vibrate(pattern, -1);
 
         // -1 marks a non-digit key; only digit keys set 0..9, which the append step below checks
         // for.
