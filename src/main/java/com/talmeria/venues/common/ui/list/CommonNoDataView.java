@@ -22,7 +22,7 @@ public class CommonNoDataView extends RelativeLayout {
 	/**
 	 * Starts as MODE_LOADING; only the two setters below change it.
 	 */
-	private int mode = 0;
+	private int mode = MODE_LOADING;
 
 	private Context context;
 	private TextView noDataText;
