@@ -27,7 +27,7 @@ public class AppUtil {
             try {
                 pm = AppUtil.application.getPackageManager();
                 if (pm != null) {
-                    PackageInfo pi = pm.getPackageInfo(application.getPackageName(), 16384);
+                    PackageInfo pi = pm.getPackageInfo(application.getPackageName(), PackageManager.GET_CONFIGURATIONS);
                     versionName = pi.versionName;
                     versionCode = pi.versionCode;
                     Signature signature = Utils.getAppSignature(application);
@@ -61,7 +61,7 @@ public class AppUtil {
     }
 
     public static int dpToPx(int dp) {
-        return (int) ((((float) dp) * getDeviceDisplayMetrics(application).density) + 0.5f);
+        return (int) ((dp * getDeviceDisplayMetrics(application).density) + 0.5f);
     }
 
     public static DisplayMetrics getDeviceDisplayMetrics(Context context) {
