@@ -315,7 +315,7 @@ public class PreferenceUtils {
 				def = getDefaultValue(keyIndex, Set.class);
 				String key = getStorageKey(keyIndex);
 				if (preferences.contains(key)) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						// Values written by the pre-API-11 JSON path would not be readable here if
 						// the device upgrades.
 						def = preferences.getStringSet(key, null);
@@ -365,7 +365,7 @@ public class PreferenceUtils {
 				values.put(keyIndex.ordinal(), saveValue);
 			Editor editor = preferences.edit();
 			String key = getStorageKey(keyIndex);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				editor.putStringSet(key, saveValue);
 			} else {
 				Gson gson = GsonUtil.createBuilder();
