@@ -317,18 +317,16 @@ public class SwipeBoardListViewTouchListenerNew implements View.OnTouchListener{
                 }
                 ret = true;
             }else{
-                // These names are shifted against the fields: backView holds the row, backTextView
-                // holds the back menu, backgroudimmediate holds the "backtext" view.
-                final View backView = mItemView; // mDownView gets null'd before animation ends
+                final View downView = mItemView; // mDownView gets null'd before animation ends
 
-                final View backTextView = mBackView;
-                final View backgroudimmediate = mBackTextView;
+                final View backView = mBackView;
+                final View backTextView = mBackTextView;
                 final int downPosition = mDownPosition;
                 if (isImmediate){
-                    setViewGone(backTextView);
-                    setViewVisiBle(backgroudimmediate);
+                    setViewGone(backView);
+                    setViewVisiBle(backTextView);
                 }else{
-                    setViewGone(backTextView);
+                    setViewGone(backView);
                 }
                 ViewPropertyAnimator.animate(mDownView)//移动并停止在屏幕位置
                         .translationX(0)
@@ -403,13 +401,13 @@ public class SwipeBoardListViewTouchListenerNew implements View.OnTouchListener{
             // which shows the user that releasing will dismiss.
             if (isImmediate){//控制背景phone menu
                 final View backView = mBackView;
-                final View backgroudimmediate = mBackTextView;
+                final View backTextView = mBackTextView;
                 if (Math.abs(deltaX)>maxMoveWidth){
-                    setViewGone(backgroudimmediate);
+                    setViewGone(backTextView);
                     setViewVisiBle(backView);
                 }else{
                     setViewGone(backView);
-                    setViewVisiBle(backgroudimmediate);
+                    setViewVisiBle(backTextView);
                 }
             }
 
