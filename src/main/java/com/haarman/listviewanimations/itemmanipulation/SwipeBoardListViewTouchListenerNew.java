@@ -30,7 +30,7 @@ import java.util.List;
 public class SwipeBoardListViewTouchListenerNew implements View.OnTouchListener{
 
     private int mViewWidth = 1;
-    private int mw = 0;//menu宽度
+    private int mMenuWidth = 0;//menu宽度
     private int maxMoveWidth = 0;
     private long mAnimationTime;
     private AbsListView mListView;
@@ -107,8 +107,8 @@ public class SwipeBoardListViewTouchListenerNew implements View.OnTouchListener{
         this.isImmediate = immediate;
     }
 
-    public void setMw(int _mw){
-        mw = _mw;
+    public void setMenuWidth(int menuWidth){
+        mMenuWidth = menuWidth;
     }
 
     public void setEnabled(boolean enabled) {
@@ -447,7 +447,7 @@ public class SwipeBoardListViewTouchListenerNew implements View.OnTouchListener{
                 ViewGroup.LayoutParams params = mBackView.getLayoutParams();
                 // The back view gets the maximum drag width plus the menu width (in dp) and the
                 // same height as the front view.
-                params.width = maxMoveWidth + Utils.dp2px(mw);
+                params.width = maxMoveWidth + Utils.dp2px(mMenuWidth);
                 // Throws if a row has a "back" view but no "front" view, because mDownView is then
                 // null.
                 params.height = mDownView.getHeight();
