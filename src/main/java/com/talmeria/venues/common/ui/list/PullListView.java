@@ -44,7 +44,7 @@ public class PullListView extends PullDownView implements ViewGroup.OnHierarchyC
 	private ListView mListView;
 	private AbsListView.OnScrollListener onScrollListener;
 	private int firstViewTopOffset; // ListView 第一个元素距离其上边缘的偏移量
-	private AdapterView.OnItemClickListener setOnItemClickListener;
+	private AdapterView.OnItemClickListener onItemClickListener;
 
 	private View headerView; // 列表头视图
 	private LoadViewAction headerAction; // 头视图 行为
@@ -149,7 +149,7 @@ public class PullListView extends PullDownView implements ViewGroup.OnHierarchyC
 	public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
 		// Listeners set before a ListView child is attached are dropped, not kept for later.
 		if (mListView != null) {
-			setOnItemClickListener = onItemClickListener;
+			this.onItemClickListener = onItemClickListener;
 			mListView.setOnItemClickListener(onItemClickListener);
 		}
 	}
@@ -252,10 +252,10 @@ public class PullListView extends PullDownView implements ViewGroup.OnHierarchyC
 				} else if (!NetUtil.isNetworkConnected()) {
 					DialogUtil.shortToast("网络异常");
 				}
-			} else if (setOnItemClickListener != null) {
+			} else if (onItemClickListener != null) {
 				// When backward loading is off, the footer acts as an extra row: its position is
 				// passed as the adapter count, just past the last data row.
-				setOnItemClickListener.onItemClick(mListView, v, listAdapter.getCount(), v.getId());
+				onItemClickListener.onItemClick(mListView, v, listAdapter.getCount(), v.getId());
 			}
 		}
 	}
