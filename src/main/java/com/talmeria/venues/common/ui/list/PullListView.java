@@ -529,8 +529,8 @@ public class PullListView extends PullDownView implements ViewGroup.OnHierarchyC
 						for (int position : reverseSortedPositions) {
 							listAdapter.remove(position);
 							for (int index = 0; index < mListView.getChildCount(); index++) {
-								View _view = mListView.getChildAt(index);
-								View view = _view.findViewWithTag("front");
+								View child = mListView.getChildAt(index);
+								View view = child.findViewWithTag("front");
 								recycleDismissedViewsItems(view);
 							}
 						}
