@@ -43,9 +43,9 @@ public class JudgmentUtil {
 		return !isNotNull(object);
 	}
 
-	public static boolean isNull1(String object)
+	public static boolean isNullOrEmpty(String object)
 	{
-		return !isNotNull1(object);
+		return !isNotNullOrEmpty(object);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class JudgmentUtil {
 	 * 返回true 表示不为空
 	 * 返回false 表示为空
 	 */
-	public static boolean isNotNull1(String str){
+	public static boolean isNotNullOrEmpty(String str){
 		return (str == null || str.length() == 0) ?false:true;
 	}
 
