@@ -146,8 +146,8 @@ public class ListDialog extends Dialog {
 		this.negativeClickListener = clickListener;
 	}
 
-	public void setOnItemClickListener(AdapterView.OnItemClickListener items) {
-		this.onItemClickListener = items;
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+		this.onItemClickListener = listener;
 	}
 
 	/**
