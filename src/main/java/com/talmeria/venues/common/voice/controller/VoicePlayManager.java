@@ -24,14 +24,14 @@ public class VoicePlayManager {
 	}
 	
 	public VoicePlayController getVoicePlayController() {
-		return getVoiceRecordController(PLAY_TYPE_MEDIAPLAYER);
+		return getVoicePlayController(PLAY_TYPE_MEDIAPLAYER);
 	}
 
 	/**
 	 * Both branches build a MediaPlayerController, so the type argument does not change the
 	 * result.
 	 */
-	private VoicePlayController getVoiceRecordController(int type) {
+	private VoicePlayController getVoicePlayController(int type) {
 		VoicePlayController controller = null;
 		if (type == PLAY_TYPE_MEDIAPLAYER) {
 			// The caller must call prepare() before startPlay(), since the player is created
