@@ -22,8 +22,8 @@ public class CommonLoadMoreImageView extends CommonLoadMoreView {
 		// progress bar and text.
 		mLy.setGravity(Gravity.CENTER);
 		mImageView = new ImageView(context);
-		RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mImageView.setLayoutParams(textViewParams);
+		RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		mImageView.setLayoutParams(imageViewParams);
 		mImageView.setVisibility(View.GONE);
 		mLy.addView(mImageView);
 	}
