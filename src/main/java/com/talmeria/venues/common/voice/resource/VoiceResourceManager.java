@@ -28,11 +28,11 @@ public class VoiceResourceManager {
 		voice.vid = "tmp";
 		
 		// Returns null from createVoice when the directory neither exists nor can be created.
-		File voiceFile = DirectoryManager.getDirectory(DirectoryManager.DIR.VOICE);
+		File voiceDir = DirectoryManager.getDirectory(DirectoryManager.DIR.VOICE);
 		
 		// 文件路径
-		if (voiceFile.exists() || voiceFile.mkdirs()) {
-			voice.filePath = voiceFile.getAbsolutePath();
+		if (voiceDir.exists() || voiceDir.mkdirs()) {
+			voice.filePath = voiceDir.getAbsolutePath();
 			// 文件名
 			voice.fileName = System.currentTimeMillis() + VOICE_FORMAT;
 		} else {
