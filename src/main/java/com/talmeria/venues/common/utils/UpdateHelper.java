@@ -76,8 +76,7 @@ public class UpdateHelper {
 				case DialogInterface.BUTTON_POSITIVE: {
 					if (FileUtils.isExternalStorageWritable()) {
 						String filename = System.currentTimeMillis()+"";
-						String appurl = url;
-						DownloadHelper.downloadApk(context, appurl, filename, "场管通下载中...");
+						DownloadHelper.downloadApk(context, url, filename, "场管通下载中...");
 
 					} else {
 						DialogUtil.shortToast(R.string.download_tip_sdcard_unavaiable);
