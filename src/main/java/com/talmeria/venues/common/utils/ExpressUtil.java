@@ -123,7 +123,6 @@ public class ExpressUtil {
 		int temp_sizes = size.length;
 		String[] tempExpress = new String[length];
 		for (int i = 0; i < temp_sizes; i++) {
-			int i1 = size[i];
 			switch (i) {
 			case 0:
 				System.arraycopy(express_face, 0, tempExpress, 0, size[i]);
