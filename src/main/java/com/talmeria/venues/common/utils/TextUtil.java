@@ -116,8 +116,7 @@ public abstract class TextUtil {
 	
 	public static String getCurrentTime(){
 		Date curDate=new Date();
-		String str=new SimpleDateFormat("MM月dd日 HH:mm").format(curDate);
-		return str;
+		return new SimpleDateFormat("MM月dd日 HH:mm").format(curDate);
 	}
 
 	public static String md5(String text) {
@@ -434,7 +433,6 @@ public abstract class TextUtil {
 	 
 		private static String format(String format, Date date) {
 			SimpleDateFormat sdf = new SimpleDateFormat(format,Locale.getDefault());
-			String d = sdf.format(date);
-			return d;
+			return sdf.format(date);
 		}
 }
