@@ -50,8 +50,7 @@ public class ReferStack extends Vector<String> {
 			int length = inStream.available();
 			byte[] buffer = new byte[length];
 			inStream.read(buffer);
-			String tmp = EncodingUtils.getString(buffer, "UTF-8");
-			String[] keyValue = tmp.split("\n");
+			String[] keyValue = EncodingUtils.getString(buffer, "UTF-8").split("\n");
 			// Records are four lines apart; a file whose line count leaves i+1 past the end
 			// throws, which the catch swallows after the earlier records are stored.
 			for (int i=0; i<keyValue.length; i+=4) {
