@@ -90,8 +90,7 @@ public class WaitingDialog extends AlertDialog implements DialogInterface {
 	 *            在对话框取消后的回调，如果不需要请置为空
 	 */
 	public static WaitingDialog create(Context context, int message, OnCancelListener onCancelListener) {
-		String content = context.getString(message);
-		return create(context, content, onCancelListener);
+		return create(context, context.getString(message), onCancelListener);
 	}
 
 	/**
