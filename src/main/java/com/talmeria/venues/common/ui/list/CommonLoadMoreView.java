@@ -53,18 +53,18 @@ public class CommonLoadMoreView extends RelativeLayout {
 		mProgressBar = new ProgressBar(context);
 		int width = context.getResources().getDimensionPixelSize(R.dimen.progressbar_width);
 		int height = context.getResources().getDimensionPixelSize(R.dimen.progressbar_height);
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(width, height);
-		lp1.setMargins(0, 0, Utils.dp2px(10), 0);
+		RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(width, height);
+		progressBarParams.setMargins(0, 0, Utils.dp2px(10), 0);
 		mProgressBar.setIndeterminate(false);
 		mProgressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progressbar));
-		mProgressBar.setLayoutParams(lp1);
+		mProgressBar.setLayoutParams(progressBarParams);
 
 		mLy.addView(mProgressBar);
 
-		TextView view = new TextView(context);
+		TextView gapView = new TextView(context);
 		// This empty view is a 10dp gap between the progress bar and the text.
-		RelativeLayout.LayoutParams textViewParams1 = new RelativeLayout.LayoutParams(Utils.dp2px(10), context.getResources().getDimensionPixelSize(R.dimen.sta_height));
-		view.setLayoutParams(textViewParams1);
+		RelativeLayout.LayoutParams gapViewParams = new RelativeLayout.LayoutParams(Utils.dp2px(10), context.getResources().getDimensionPixelSize(R.dimen.sta_height));
+		gapView.setLayoutParams(gapViewParams);
 		mTextView = new TextView(context);
 		RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, context.getResources().getDimensionPixelSize(R.dimen.sta_height));
 		mTextView.setLayoutParams(textViewParams);
@@ -72,7 +72,7 @@ public class CommonLoadMoreView extends RelativeLayout {
 		mTextView.setGravity(Gravity.CENTER);
 		mTextView.setText("更多加载");
 
-		mLy.addView(view);
+		mLy.addView(gapView);
 		mLy.addView(mTextView);
 
 		// initSkin and setNormalMode are overridable and run during construction, before subclass
