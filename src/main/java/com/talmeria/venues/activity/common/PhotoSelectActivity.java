@@ -606,8 +606,7 @@ public class PhotoSelectActivity extends BaseActivity {
                 InputStream is = new FileInputStream(tempFile);
                 // available() on a local file stream is taken here as the file length in bytes,
                 // and it is then converted to whole KB.
-                int sizeKb = is.available();
-                sizeKb = sizeKb / 1024;
+                int sizeKb = is.available() / 1024;
                 is.close();
                 // 按比例缩小后仍超过大小上限时，按文件大小重新计算
                 if (sizeKb / percentOfSize > imgSize) {
