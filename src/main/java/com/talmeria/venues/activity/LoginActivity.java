@@ -73,20 +73,20 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * The reply carries the User fields (bid, stadium, photo, pwd_mod, cookie).
 	 */
-	private void onLoginSuccess(String username, User user) {
+	private void onLoginSuccess(String username, final User user) {
 		// Inputs append the cookie raw, so it is kept URL-encoded as ResetPasswordActivity does
 		user.cookie = TextUtil.encode(user.cookie);
-		UserUtil.setCurrentUserId(user.bid);
 		UserUtil.setUserName(username);
 		UserController.getInstance().successLogin(user);
 		boolean firstLogin = user.pwd_mod == 0; // 从未修改过初始密码
 		PreferenceUtils.getPreference(context).setBoolean(
 				CommonPreference.IS_FIRST_LOGIN, firstLogin);
-		// successLogin saves the user on the main looper; the push ids are sent after that, so
-		// they carry the new cookie
+		// successLogin saves the user on the main looper; the uid is set and the push ids are sent
+		// after that, so the current user's cookie is the new one from then on
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
+				UserUtil.setCurrentUserId(user.bid);
 				UserController.getInstance().registerBaiduPushService();
 			}
 		});

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -291,7 +292,20 @@ public class ScreensTest {
 		assertEquals("leaving", text(again.getWindow().getDecorView(), R.id.login_user_edit));
 		((TextView) again.findViewById(R.id.login_passwd_edit)).setText("secret");
 		again.findViewById(R.id.login_login_btn).performClick();
-		assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		Intent console = null;
+		for (int i = 0; console == null || !looper.isIdle(); i++) { // one task at a time, then the rest
+			assertTrue("still waiting after 10 s", i < 10000);
+			if (looper.isIdle()) {
+				sleep(1);
+				continue;
+			}
+			looper.runOneTask();
+			assertFalse("a uid with the ended session's cookie",
+					UserController.getInstance().getUid() != 0 && session.equals(cookie()));
+			console = console != null ? console : shadowOf(app()).getNextStartedActivity();
+		}
+		assertEquals(MainActivity.class.getName(), console.getComponent().getClassName());
 	}
 
 	/** A new account, logged in, on its console. */
@@ -416,11 +430,15 @@ public class ScreensTest {
 		for (int i = 0; !condition.getAsBoolean(); i++) {
 			assertTrue("still waiting after 10 s", i < 200);
 			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep(50);
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
